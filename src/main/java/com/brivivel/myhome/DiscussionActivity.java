@@ -124,9 +124,8 @@ public class DiscussionActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // With total_page 3, a pull-up from page 1 loads page 2. From page 2, 3 < 3 fails
-                // and no request is made.
-                if (currentpage + 1 < total_page) {
+                // With total_page 3, a pull-up from page 2 loads page 3. From page 3 no request is made.
+                if (currentpage + 1 <= total_page) {
                     currentpage = currentpage + 1;
                     new GetDataTask(false).execute();
                 } else {

@@ -30,6 +30,8 @@ import com.brivivel.myhome.view.ActionDialog;
 import com.brivivel.myhome.view.TourDialogView;
 import com.brivivel.myhome.vo.UserVO;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -228,6 +230,7 @@ public class Loading extends BaseActivity {
 
 					if (!isFinished) {
 						loadInitData();
+						return HttpRequestHelper.checkVersion(context);
 					}
 
 				} catch (InterruptedException e) {
@@ -288,7 +291,21 @@ public class Loading extends BaseActivity {
 		isLoadingCompleted = true;
 	}
 	
-    private void checkVersion(String response) {}
+	/**
+	 * Offers the upgrade when the server's version code is newer than this build's; a failed or
+	 * empty answer is ignored at start-up.
+	 */
+	private void checkVersion(String response) {
+		Map<String, Object> resultMap = HttpResponseParser.getVersion(response);
+		if (resultMap == null || resultMap.get("result") == null) {
+			return;
+		}
+		List<Map<String, String>> typeList = (List<Map<String, String>>) resultMap.get("result");
+		if (typeList.size() > 0
+				&& Constants.APP_VERSION_CODE < CommonUtils.str2Int(typeList.get(0).get("Version_code"))) {
+			showUpgradeDialog(typeList.get(0).get("Url"), false);
+		}
+	}
     
 	/**
 	 * Continue opens the store page, and if no store app handles it, the given url. Both buttons

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void visitHandle() {
-		jumpToPage(MainActivity.class, null, true);
+		jumpToPage(VisitorActivity.class, null, true);
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class NoteDetailActivity extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Load-more only goes to the next page while this check holds; otherwise the pull
 				// is ended and a toast is shown.
-				if (currentpage+1 < total_page) {
+				if (currentpage+1 <= total_page) {
 					currentpage++;
 					new GetCommonentListTask(false).execute();
 				}else{

@@ -51,8 +51,6 @@ public class SelectHouseActivity extends BaseActivity {
         // The layout is set before super.onCreate, so any findViewById made while the base class
         // starts up finds these views.
         setContentView(R.layout.activity_select_house);
-        super.onCreate(savedInstanceState);
-
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             type = bundle.getString(BUNDLE_EXTRA_TYPE);
@@ -64,6 +62,9 @@ public class SelectHouseActivity extends BaseActivity {
         if(TextUtils.isEmpty(type)) {
             type = "B";
         }
+        // type is read by initWidgetProperty, which runs inside super.onCreate.
+        super.onCreate(savedInstanceState);
+
         // Starts empty so that a failed or empty response copies an empty list into Constants
         // below instead of null.
         allCodeList = new ArrayList<CodeVO>();

@@ -126,7 +126,7 @@ public class SellerActivity extends BaseActivity {
                 
                 // total_page stays 0 until a response has been parsed. A pull-up before that, or
                 // after a failed first load, goes straight to the no-more branch.
-                if ((currentpage + 1) < total_page) {
+                if ((currentpage + 1) <= total_page) {
                     currentpage = currentpage + 1;
                     new GetDataTask(false).execute();
                 } else {

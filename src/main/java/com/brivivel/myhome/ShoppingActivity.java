@@ -113,7 +113,7 @@ public class ShoppingActivity extends BaseActivity {
 
                 // total_page stays 0 until a response arrives, so pulling up before the first load
                 // takes the else branch.
-                if (currentpage + 1 < total_page) {
+                if (currentpage + 1 <= total_page) {
                     // currentpage is advanced before the task runs, and doInBackground reads this
                     // shared field when it sends the request.
                     currentpage++;

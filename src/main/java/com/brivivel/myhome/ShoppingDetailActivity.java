@@ -133,7 +133,7 @@ public class ShoppingDetailActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (currentpage + 1 < total_page) {
+				if (currentpage + 1 <= total_page) {
 					currentpage++;
 					new GetCommonentListTask(false).execute();
 				} else {

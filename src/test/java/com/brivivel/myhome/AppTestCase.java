@@ -1,0 +1,131 @@
+package com.brivivel.myhome;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brivivel.myhome.util.Constants;
+import com.brivivel.myhome.util.HttpRequestHelper;
+import com.brivivel.myhome.util.HttpResponseParser;
+import com.brivivel.uploadImage.Bimp;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.CommunityServer;
+
+/**
+ * Runs the app's screens under Robolectric against the in-process server stand-in, joining them as the
+ * program does: each started Intent is followed by building the Activity it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	/** The resident the server's seed data holds. */
+	protected static final String PHONE = "13800001101";
+	protected static final String PASSWORD = "123456";
+
+	protected static CommunityServer server;
+	private Throwable backgroundFailure;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = CommunityServer.start();
+		}
+		Constants.USERVO = null;
+		Bimp.clear();
+		// The app's crash handler would end the test JVM: a failure on a background thread fails the test instead.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				backgroundFailure = e;
+			}
+		});
+	}
+
+	@After
+	public void noBackgroundFailure() throws Throwable {
+		if (backgroundFailure != null) {
+			throw backgroundFailure;
+		}
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs the seed resident in through the app's own request and parser, as LoginActivity does. */
+	protected static void login(String phone, String password) {
+		HttpResponseParser.getLoginInfo(HttpRequestHelper.login(app(), phone, password));
+		assertNotNull("login failed", Constants.USERVO);
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent).setup().get();
+	}
+
+	/** Builds the Activity that the app started last (null-safe check included), as the host would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Class<T> expected) throws Exception {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		assertTrue("started " + intent.getComponent().getClassName(),
+				intent.getComponent().getClassName().equals(expected.getName()));
+		return start(expected, intent);
+	}
+
+	/** Hands the result that child set back to the screen that started it for a result. */
+	protected static void deliverResult(Activity parent, Activity child, Intent requestIntent) {
+		shadowOf(parent).receiveResult(requestIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Runs the main looper in step with real time (background tasks and the network run meanwhile) until done. */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** Waits until the toast with the given text has been shown. */
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		assertTrue(view.performClick());
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
