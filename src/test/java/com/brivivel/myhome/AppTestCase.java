@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.brivivel.uploadImage.Bimp;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,9 @@ public abstract class AppTestCase {
 		if (server == null) {
 			server = CommunityServer.start();
 		}
+		// Another test class may have pointed the proxy at a server of its own.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		Constants.USERVO = null;
 		Bimp.clear();
 		// The app's crash handler would end the test JVM: a failure on a background thread fails the test instead.
@@ -61,6 +66,10 @@ public abstract class AppTestCase {
 
 	@After
 	public void noBackgroundFailure() throws Throwable {
+		// A task still running would post its result into the next test, to a screen of this one.
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 		if (backgroundFailure != null) {
 			throw backgroundFailure;
 		}
