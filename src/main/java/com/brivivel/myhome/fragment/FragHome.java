@@ -85,6 +85,11 @@ public class FragHome extends BaseFragment {
         getUnreadMsg();
     }
 
+    public void getdata() {
+        currentPage = 1;
+        new GetDataTask(true).execute();
+    }
+
     public void getUnreadMsg() {
 
         // 已登录，检查未读消息数
