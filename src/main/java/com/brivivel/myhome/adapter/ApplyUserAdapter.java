@@ -27,10 +27,6 @@ public class ApplyUserAdapter extends BaseAdapter {
 	private ArrayList<EnrollVO> items;
 	private OnClickListener onClickListener;
 
-	public OnClickListener getOnClickListener() {
-		return onClickListener;
-	}
-
 	public void setOnClickListener(OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}

@@ -27,10 +27,6 @@ public class FunAdapter extends BaseAdapter {
 	private ArrayList<FunVO> items;
 	private OnClickListener onClickListener;
 
-	public OnClickListener getOnClickListener() {
-		return onClickListener;
-	}
-
 	public void setOnClickListener(OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}

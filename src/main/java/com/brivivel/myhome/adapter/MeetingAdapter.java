@@ -27,10 +27,6 @@ public class MeetingAdapter extends BaseAdapter {
 	private ArrayList<MeetingVO> items;
 	private OnClickListener onClickListener;
 
-	public OnClickListener getOnClickListener() {
-		return onClickListener;
-	}
-
 	public void setOnClickListener(OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}

@@ -27,10 +27,6 @@ public class ShoppingAdapter extends BaseAdapter {
 	private ArrayList<ShoppingVO> items;
 	private OnClickListener onClickListener;
 
-	public OnClickListener getOnClickListener() {
-		return onClickListener;
-	}
-
 	public void setOnClickListener(OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}
