@@ -309,7 +309,9 @@ public class HomeJobsTest extends AppTestCase {
 		assertEquals(1, count("comments", "Parent_id", id, "Content", "我来", "Reply_user_id", "1"));
 	}
 
+	/** On a phone-size screen the header scrolls off and the list recycles it. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void detailCommentsPageToTheEnd() throws Exception {
 		login(PHONE, PASSWORD);
 		String content = stamp("popular");
@@ -323,8 +325,10 @@ public class HomeJobsTest extends AppTestCase {
 		PullToRefreshListView comments = comments(detail);
 		ListAdapter rows = ((HeaderViewListAdapter) comments.getRefreshableView().getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 1 + 10);
+		scrollToEnd(comments.getRefreshableView());
 		pull(comments, false);
 		waitFor(() -> rows.getCount() == 1 + 12);
+		scrollToEnd(comments.getRefreshableView());
 		row(comments.getRefreshableView(), R.id.comment, "第0楼");
 		pull(comments, false);
 		waitForToast("没有更多记录了");
@@ -553,6 +557,14 @@ public class HomeJobsTest extends AppTestCase {
 			return false;
 		});
 		return found[0];
+	}
+
+	/** A finger scrolls the list to its last row in short steps, as the list recycles the rows that leave. */
+	private static void scrollToEnd(ListView list) {
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(40);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** A finger drags the feed down at its top (refresh) or up at its end (next page). */

@@ -81,7 +81,7 @@ public class ReplyAdapter extends BaseAdapter {
 		View view = convertView;
 		ViewHolder holder = null;
 
-		if (view == null) {
+		if (view == null || view == headerView) {
 			view = inflater.inflate(R.layout.replay_list_item, parent, false);
 			holder = new ViewHolder();
 			assert view != null;

@@ -80,7 +80,7 @@ public class ReplyShoppingAdapter extends BaseAdapter {
 		View view = convertView;
 		ViewHolder holder = null;
 
-		if (view == null) {
+		if (view == null || view == headerView) {
 			view = inflater.inflate(R.layout.replay_shopping_list_item, parent, false);
 			holder = new ViewHolder();
 			assert view != null;
