@@ -57,8 +57,8 @@ public class CommunityServer {
 	public static final int PAGE_SIZE = 10;
 	/** The host the com.qiniu.android stand-in posts files to. */
 	public static final String UPLOAD_HOST = "upload.qiniu.example";
-	/** Hosts of the app's request URLs (HttpRequestHelper, and Constants.URL_BASE). */
-	static final List<String> API_HOSTS = Arrays.asList("community.example", "api.myhome.example");
+	/** Hosts of the app's request URLs (HttpRequestHelper). */
+	static final List<String> API_HOSTS = Arrays.asList("community.example");
 	/** Points earned by the daily sign-in (type 1, 积分). */
 	static final int SIGN_IN_POINTS = 5;
 
@@ -404,9 +404,6 @@ public class CommunityServer {
 			obj.addProperty("expire", tokenSeconds);
 			return reply("0", "", null, obj);
 		}
-		case "passport/logout":
-			sessions.remove(str(req, "token"));
-			return ok();
 		case "passport/gettelcode":
 			need(find(t("users"), "Phone", str(req, "Value")), "-101", "手机号码不存在");
 			sendCode(str(req, "Value"));
@@ -693,27 +690,13 @@ public class CommunityServer {
 			add("follows", obj("Discussion_id", str(row, "Rid"), "User_id", str(me, "Rid")));
 			return ok();
 
-		// ---- reports, appeals, delivery, recommended friends
+		// ---- reports, recommended friends
 		case "creport_info/add":
 			me = me(req, true);
 			required(req, "Parent_id", "举报对象不存在");
 			row = pick(req, "Parent_id", "Parent_type", "Content");
 			row.addProperty("User_id", str(me, "Rid"));
 			add("reports", row);
-			return ok();
-		case "cappeal_info/add":
-			me = me(req, true);
-			required(req, "Type", "请选择诉求类型");
-			required(req, "Content", "请填写诉求内容");
-			row = pick(req, "Type", "Subtype", "Content", "Images");
-			row.addProperty("User_id", str(me, "Rid"));
-			add("appeals", row);
-			return ok();
-		case "cdelivery_info/one":
-			me = me(req, true);
-			return ok(Collections.singletonList(obj("flag", str(me, "Delivery").isEmpty() ? "0" : str(me, "Delivery"))));
-		case "cdelivery_info/mod":
-			me(req, true).addProperty("Delivery", "1".equals(str(req, "flag")) ? "1" : "0");
 			return ok();
 		case "ccustomer_info/list":
 			me = me(req, true);
