@@ -58,6 +58,8 @@ public class Loading extends BaseActivity {
 	private Context context;
 
 	private boolean canceled = false;
+	/** The upgrade offer is open: the splash waits for its answer. */
+	private volatile boolean upgrading = false;
 	private boolean tracking = false;
 	private static Handler timerHandler;
 	private long startTime;
@@ -194,6 +196,8 @@ public class Loading extends BaseActivity {
 			// isLoadingCompleted.
 			if (canceled) {
 				doWhat = -1;
+			} else if (upgrading) {
+				return;
 			} else if (MAX_SHOW_TIME < realTime) {
 				doWhat = -2;
 			} else if (MIN_SHOW_TIME > realTime) {
@@ -248,6 +252,10 @@ public class Loading extends BaseActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (isFinished) {
+					if (upgrading) {
+						// The upgrade offer came after the timer moved on: its Skip carries on.
+						return;
+					}
 					loadingBody.setVisibility(View.INVISIBLE);
 					// The flag is cleared with a synchronous commit, so only the first launch
 					// shows the tour and later launches go straight to startMain.
@@ -303,6 +311,7 @@ public class Loading extends BaseActivity {
 		List<Map<String, String>> typeList = (List<Map<String, String>>) resultMap.get("result");
 		if (typeList.size() > 0
 				&& Constants.APP_VERSION_CODE < CommonUtils.str2Int(typeList.get(0).get("Version_code"))) {
+			upgrading = true;
 			showUpgradeDialog(typeList.get(0).get("Url"), false);
 		}
 	}
@@ -347,6 +356,11 @@ public class Loading extends BaseActivity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("QUIT", "Y");
 					startActivity(intent);
+				} else {
+					// Skip: the splash carries on as its timer would have.
+					showingTask.cancel();
+					upgrading = false;
+					showLoadingUI(true);
 				}
 			}
 		});

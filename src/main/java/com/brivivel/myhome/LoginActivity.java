@@ -94,6 +94,10 @@ public class LoginActivity extends BaseActivity {
 			jumpToPage(RegisterActivity.class);
 			break;
 
+		case R.id.b_back:
+			onBackPressed();
+			break;
+
 		default:
 			break;
 		}
@@ -118,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void visitHandle() {
-		jumpToPage(VisitorActivity.class, null, true);
+		jumpToPage(VisitorActivity.class);
 	}
 
 	@Override

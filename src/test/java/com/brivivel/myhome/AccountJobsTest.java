@@ -98,7 +98,8 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void backOnTheLoginScreenQuitsThroughMainLoading() {
 		LoginActivity login = start(LoginActivity.class, null);
-		login.onBackPressed();
+		// the title bar's 返回 does what the back key does
+		click(login, R.id.b_back);
 		Intent quit = shadowOf(app()).getNextStartedActivity();
 		assertEquals(MainLoading.class.getName(), quit.getComponent().getClassName());
 		assertEquals("Y", quit.getStringExtra("QUIT"));
@@ -207,7 +208,8 @@ public class AccountJobsTest extends AppTestCase {
 	public void visitAsAGuestPicksADistrictThenOpensTheMainScreen() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
 		click(login, R.id.visit);
-		assertTrue(login.isFinishing());
+		// the login screen stays under the visitor's, for back to return to
+		assertFalse(login.isFinishing());
 		VisitorActivity visitor = next(VisitorActivity.class);
 		click(visitor, R.id.houseLayout);
 		assertEquals("请选择单元", toast());

@@ -1,8 +1,11 @@
 package com.brivivel.myhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,6 +20,7 @@ import com.brivivel.myhome.fragment.FragHelp;
 import com.brivivel.myhome.fragment.FragHome;
 import com.brivivel.myhome.fragment.FragRecommend;
 import com.brivivel.myhome.util.Constants;
+import com.brivivel.myhome.view.ActionDialog;
 
 import java.util.concurrent.Callable;
 
@@ -74,6 +78,25 @@ public class StartTest extends AppTestCase {
 		LoginActivity login = next(LoginActivity.class);
 		assertNotNull(login.findViewById(R.id.login_button));
 		reached(login);
+	}
+
+	@Test
+	public void aNewerVersionKeepsTheSplashOnTheUpgradeOfferUntilSkip() throws Exception {
+		// This build is older than the version the server holds.
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
+		app().getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstTimeLaunch", false).commit();
+		final Loading loading = launch();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog && ShadowDialog.getLatestDialog().isShowing());
+		ActionDialog offer = (ActionDialog) ShadowDialog.getLatestDialog();
+		final long past = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > past);
+		assertTrue(offer.isShowing());
+		assertFalse(loading.isFinishing());
+		assertNull(shadowOf(app()).peekNextStartedActivity());
+		assertTrue(offer.noBtn.performClick());
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		next(LoginActivity.class);
 	}
 
 	@Test
