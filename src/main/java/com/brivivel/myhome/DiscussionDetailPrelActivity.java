@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brivivel.myhome.util.CommonUtils;
+import com.brivivel.myhome.util.Constants;
 import com.brivivel.myhome.util.HttpRequestHelper;
 import com.brivivel.myhome.vo.MeetingVO;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -75,6 +76,13 @@ public class DiscussionDetailPrelActivity extends BaseActivity {
         titleTextView.setText(getResources().getString(R.string.topic_detail));
         ImageButton moreBtn = (ImageButton) findViewById(R.id.b_func2);
         moreBtn.setVisibility(View.VISIBLE);
+        moreBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                showReportDialog(getResources().getString(R.string.btn_report), meetingVO.getId(), Constants.REPORT_TYPE_DISCUSSION);
+            }
+        });
         
         if (!TextUtils.isEmpty(meetingVO.getUserIcon())) {
         	ImageLoader.getInstance().displayImage(meetingVO.getUserIcon(), creator_image, CommonUtils.getUserLogoImageLoaderOption());

@@ -135,6 +135,9 @@ public class CommunityJobsTest extends AppTestCase {
 		assertEquals("已关注", text(detail, R.id.follow_label));
 		assertFalse(detail.findViewById(R.id.follow_btn).isEnabled());
 		assertEquals(1, where("follows", "Discussion_id", topicId(content), "User_id", "1").size());
+
+		report(detail, "预备话题重复");
+		assertEquals(1, where("reports", "Parent_id", topicId(content), "Parent_type", "4", "Content", "预备话题重复").size());
 	}
 
 	@Test
