@@ -1,14 +1,16 @@
 /*
  * A stand-in for the community backend: the server behind util.HttpRequestHelper's URLs
- * (http://community.example/app/php/index.php?<name>, .../qiniutoken, .../qiniuurl), which can't be had.
+ * (https://community.example/app/php/index.php?<name>, .../qiniutoken, .../qiniuurl), which can't be had.
  * Written from this app's callers: each request is read under the field names the app sends, and each
  * reply is shaped as util.HttpResponseParser (or the screen that parses inline) reads it. State is kept
  * in memory; what only an administrator would enter comes from seed.json beside this file.
  * It also stands in for the SMS/mail gateway (verification codes are printed on its log), for the upload
  * host of the com.qiniu.android stand-in and for the image store (Constants.URL_QINIU_STORE + key), and
  * serves the help pages in pages/.
- * The app reaches it as its HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort=PORT): it reads the
- * absolute request URI and routes on its host, path and query. It listens on 127.0.0.1 only.
+ * The app reaches it as its proxy (http.proxyHost/https.proxyHost=127.0.0.1, http.proxyPort/https.proxyPort=PORT):
+ * it reads the absolute request URI, or for HTTPS answers CONNECT and ends the TLS itself with the key that the
+ * build makes (tls.p12 beside this class, self-signed for community.example, which the tests trust), and routes on
+ * host, path and query. The API answers over TLS only. It listens on 127.0.0.1 only.
  * Standalone: java -cp <classes>:<gson.jar> server.CommunityServer PORT
  */
 package server;
@@ -35,6 +37,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,6 +53,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class CommunityServer {
 
@@ -75,6 +82,7 @@ public class CommunityServer {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Set<String> uploadTokens = new HashSet<String>();
 	private final SecureRandom random = new SecureRandom();
+	private final SSLContext tls;
 	private int tokenSeconds = 7 * 24 * 3600;
 	private long nextId = 1000;
 
@@ -89,17 +97,30 @@ public class CommunityServer {
 		storeHost = URI.create(storeBase).getHost();
 		tables.put("users", seedRows("users"));
 		tables.put("points", seedRows("points"));
+		try {
+			char[] password = "changeit".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(CommunityServer.class.getResourceAsStream("tls.p12"), password);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, password);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(managers.getKeyManagers(), null, null);
+		} catch (Exception e) {
+			throw new IOException("no TLS key (server/tls.p12)", e);
+		}
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
 	public static void main(String[] args) throws IOException {
 		CommunityServer server = new CommunityServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
 		System.out.println("Community server stand-in (not the real backend) on 127.0.0.1:" + server.getPort()
-				+ "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort());
+				+ "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort()
+				+ " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.getPort()
+				+ " -Djavax.net.ssl.trustStore=<classes>/server/tls.p12 -Djavax.net.ssl.trustStorePassword=changeit");
 		server.acceptLoop();
 	}
 
-	/** Starts a server on a free port in this process and points the http.proxy* properties at it. */
+	/** Starts a server on a free port in this process and points the http(s).proxy* properties at it. */
 	public static CommunityServer start() throws IOException {
 		final CommunityServer server = new CommunityServer(0);
 		Thread thread = new Thread(new Runnable() {
@@ -112,6 +133,8 @@ public class CommunityServer {
 		thread.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
 		return server;
 	}
 
@@ -151,7 +174,7 @@ public class CommunityServer {
 				pool.execute(new Runnable() {
 					@Override
 					public void run() {
-						serve(socket);
+						serve(socket, false);
 					}
 				});
 			} catch (IOException e) {
@@ -182,7 +205,7 @@ public class CommunityServer {
 		}
 	}
 
-	private void serve(Socket socket) {
+	private void serve(Socket socket, boolean secure) {
 		try {
 			InputStream in = new BufferedInputStream(socket.getInputStream());
 			String[] line = readLine(in).split(" ");
@@ -196,6 +219,14 @@ public class CommunityServer {
 			String length = headers.get("content-length");
 			byte[] body = new byte[length == null ? 0 : Integer.parseInt(length)];
 			new DataInputStream(in).readFully(body);
+			if ("CONNECT".equals(line[0])) {
+				// An HTTPS request through the proxy: the tunnel's TLS ends here, then the request comes inside it.
+				socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(socket, "localhost", socket.getPort(), true);
+				tunnel.setUseClientMode(false);
+				serve(tunnel, true);
+				return;
+			}
 			// Through a proxy the request line holds the absolute URI; otherwise the host is in Host.
 			String uri = line[1];
 			String host = headers.get("host");
@@ -206,7 +237,7 @@ public class CommunityServer {
 			}
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
 			int q = uri.indexOf('?');
-			Reply reply = route(line[0], host, q < 0 ? uri : uri.substring(0, q), q < 0 ? "" : uri.substring(q + 1), body);
+			Reply reply = route(line[0], host, q < 0 ? uri : uri.substring(0, q), q < 0 ? "" : uri.substring(q + 1), body, secure);
 			System.out.println("[server] " + line[0] + " " + line[1] + " -> " + reply.status);
 			OutputStream out = socket.getOutputStream();
 			out.write(("HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
@@ -238,12 +269,15 @@ public class CommunityServer {
 		return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
-	private Reply route(String method, String host, String path, String query, byte[] body) throws IOException {
+	private Reply route(String method, String host, String path, String query, byte[] body, boolean secure) throws IOException {
 		if (UPLOAD_HOST.equals(host) && "POST".equals(method)) {
 			return upload(params(query), body);
 		}
 		if (storeHost.equals(host) && "GET".equals(method)) {
 			return image(path.substring(1));
+		}
+		if (API_HOSTS.contains(host) && !secure) {
+			return Reply.text(403, "https only: " + host);
 		}
 		if (API_HOSTS.contains(host)) {
 			if (path.endsWith("/qiniutoken")) {
@@ -338,9 +372,9 @@ public class CommunityServer {
 		}
 	}
 
-	/** query is e.g. "cnote_info", or "sysadmin/common_unit?optype=list"; body is request_string=<JSON>. */
+	/** query is e.g. "cnote_info", or "sysadmin/common_unit&optype=list"; body is request_string=<JSON>. */
 	private synchronized JsonObject api(String query, String body) throws IOException {
-		String name = query.split("\\?")[0];
+		String name = query.split("&")[0];
 		JsonObject req;
 		try {
 			String text = params(body).get("request_string");

@@ -63,7 +63,7 @@ public class Loading extends BaseActivity {
 	private boolean tracking = false;
 	private static Handler timerHandler;
 	private long startTime;
-	protected boolean isLoadingCompleted;
+	protected volatile boolean isLoadingCompleted;
 	private SharedPreferences sharedPrefs;
 	private LinearLayout bg_ll;
 	private boolean isFirstTimeLaunch = true;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.brivivel.myhome.util.Constants;
@@ -48,7 +49,7 @@ public class MyApplication extends Application {
 
 			// The error log is written only when Constants.LOGOUT is set.
 			if (Constants.LOGOUT) {
-				saveErrorLog((Exception) ex);
+				saveErrorLog(ex);
 			}
 
 			// 重新启动程序
@@ -60,9 +61,8 @@ public class MyApplication extends Application {
 
 			PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_ONE_SHOT);
 			AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			// With ELAPSED_REALTIME_WAKEUP, 15000 is a point in time measured from device boot,
-			// not a delay from now.
-			mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 15000, mPendingIntent);
+			// 15 s from now: ELAPSED_REALTIME_WAKEUP counts from device boot.
+			mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, mPendingIntent);
 			// Status 2 ends the process, and the alarm above relaunches MainLoading.
 			System.exit(2);
 
@@ -95,7 +95,7 @@ public class MyApplication extends Application {
 	}
 
 	// Save log error method
-	protected void saveErrorLog(Exception excp) {
+	protected void saveErrorLog(Throwable excp) {
 
 		// One file per minute, opened in append mode, so crashes within the same minute go to the
 		// same file, separated by a timestamp line.

@@ -53,6 +53,8 @@ public abstract class AppTestCase {
 		// Another test class may have pointed the proxy at a server of its own.
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
 		Constants.USERVO = null;
 		Bimp.clear();
 		// The app's crash handler would end the test JVM: a failure on a background thread fails the test instead.

@@ -47,10 +47,10 @@ public class Constants {
 
 	public static final int MAX_IMAGES = 3;
 
-	public static final String URL_BASE = "http://api.myhome.example/myhome/php/index.php?";
-	public static final String URL_DOMAIN = "http://api.myhome.example";
-	public static final String URL_QINIU_DOMAIN = "http://api.myhome.example/myhome/php/qiniuurl";
-	public static final String URL_QINIU_TOKEN = "http://api.myhome.example/myhome/php/qiniutoken";
+	public static final String URL_BASE = "https://api.myhome.example/myhome/php/index.php?";
+	public static final String URL_DOMAIN = "https://api.myhome.example";
+	public static final String URL_QINIU_DOMAIN = "https://api.myhome.example/myhome/php/qiniuurl";
+	public static final String URL_QINIU_TOKEN = "https://api.myhome.example/myhome/php/qiniutoken";
 	public static String URL_QINIU_STORE = "http://bucket.example/";
 	public static String QINIU_TOKEN;
 	public static boolean isFirstTimeLaunch;
@@ -89,7 +89,7 @@ public class Constants {
 	public static final String URL_BILL = URL_BASE + "cproperty_bill";
 	public static final String URL_SEND_CODE = URL_BASE + "generate_code";
 	public static final String URL_COMMON_UNIT = URL_BASE
-			+ "sysadmin/common_unit?optype=list";
+			+ "sysadmin/common_unit&optype=list";
 	public static final String SUCCESS = "0";
 	public static boolean LOGOUT = true;
 	public static final int GridViewHeight = 80;// GridView高度

@@ -40,8 +40,8 @@ public class DeviceUtil {
 				final String androidId = Settings.Secure.getString(
 						context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				try {
-					// 9774d56d682e549c is the shared ANDROID_ID of some devices, so fall back to the device id
-					if (!"9774d56d682e549c".equals(androidId)) {
+					// No ANDROID_ID, or 9774d56d682e549c, the shared one of some devices: fall back to the device id
+					if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 						udid = UUID.nameUUIDFromBytes(
 								androidId.getBytes("utf8")).toString();
 					} else {

@@ -24,7 +24,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cgroup_info",
+					"https://community.example/app/php/index.php?cgroup_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -41,7 +41,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cgroup_info",
+					"https://community.example/app/php/index.php?cgroup_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?chouse_info",
+					"https://community.example/app/php/index.php?chouse_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?chouse_info",
+					"https://community.example/app/php/index.php?chouse_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -92,7 +92,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?generate_code",
+					"https://community.example/app/php/index.php?generate_code",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,7 +119,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?passport",
+					"https://community.example/app/php/index.php?passport",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -138,7 +138,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?passport",
+					"https://community.example/app/php/index.php?passport",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -157,7 +157,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?passport",
+					"https://community.example/app/php/index.php?passport",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,7 +177,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cuser_info",
+					"https://community.example/app/php/index.php?cuser_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,7 +198,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cpoints_detail",
+					"https://community.example/app/php/index.php?cpoints_detail",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -220,7 +220,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cuser_info",
+					"https://community.example/app/php/index.php?cuser_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -242,7 +242,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?passport",
+					"https://community.example/app/php/index.php?passport",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,7 +262,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?passport",
+					"https://community.example/app/php/index.php?passport",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -282,7 +282,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cuser_info",
+					"https://community.example/app/php/index.php?cuser_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -304,7 +304,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cuser_info",
+					"https://community.example/app/php/index.php?cuser_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -324,7 +324,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cuser_info",
+					"https://community.example/app/php/index.php?cuser_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -343,7 +343,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cpoints_info",
+					"https://community.example/app/php/index.php?cpoints_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -363,7 +363,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cuser_info",
+					"https://community.example/app/php/index.php?cuser_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -382,7 +382,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cnotices_info",
+					"https://community.example/app/php/index.php?cnotices_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -402,7 +402,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cnotices_info",
+					"https://community.example/app/php/index.php?cnotices_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -421,7 +421,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cactivity_info",
+					"https://community.example/app/php/index.php?cactivity_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -449,7 +449,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cactivity_info",
+					"https://community.example/app/php/index.php?cactivity_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -469,7 +469,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cactivity_enroll_info",
+					"https://community.example/app/php/index.php?cactivity_enroll_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -493,7 +493,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cactivity_enroll_info",
+					"https://community.example/app/php/index.php?cactivity_enroll_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -514,7 +514,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cdiscussion_info",
+					"https://community.example/app/php/index.php?cdiscussion_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -534,7 +534,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cdiscussion_info",
+					"https://community.example/app/php/index.php?cdiscussion_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -554,7 +554,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cdiscussion_info",
+					"https://community.example/app/php/index.php?cdiscussion_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -573,7 +573,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?csign_info",
+					"https://community.example/app/php/index.php?csign_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -592,7 +592,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?csign_info",
+					"https://community.example/app/php/index.php?csign_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -615,7 +615,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cnote_info",
+					"https://community.example/app/php/index.php?cnote_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -637,7 +637,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cnote_info",
+					"https://community.example/app/php/index.php?cnote_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -657,7 +657,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cactivity_info",
+					"https://community.example/app/php/index.php?cactivity_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -677,7 +677,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cnote_info",
+					"https://community.example/app/php/index.php?cnote_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -697,7 +697,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cnote_info",
+					"https://community.example/app/php/index.php?cnote_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -721,7 +721,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?ccomment_info",
+					"https://community.example/app/php/index.php?ccomment_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -746,7 +746,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?ccomment_info",
+					"https://community.example/app/php/index.php?ccomment_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -766,7 +766,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cmessage_info",
+					"https://community.example/app/php/index.php?cmessage_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -786,7 +786,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?ccomment_info",
+					"https://community.example/app/php/index.php?ccomment_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -805,7 +805,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cmessage_info",
+					"https://community.example/app/php/index.php?cmessage_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -825,7 +825,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cmessage_info",
+					"https://community.example/app/php/index.php?cmessage_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -848,7 +848,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?creport_info",
+					"https://community.example/app/php/index.php?creport_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -872,7 +872,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cappeal_info",
+					"https://community.example/app/php/index.php?cappeal_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -892,7 +892,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cyellow_pages",
+					"https://community.example/app/php/index.php?cyellow_pages",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -911,7 +911,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cdelivery_info",
+					"https://community.example/app/php/index.php?cdelivery_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -931,7 +931,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cdelivery_info",
+					"https://community.example/app/php/index.php?cdelivery_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -950,7 +950,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cproperty_bill",
+					"https://community.example/app/php/index.php?cproperty_bill",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -969,7 +969,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?ccustomer_info",
+					"https://community.example/app/php/index.php?ccustomer_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -993,7 +993,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?ccustomer_info",
+					"https://community.example/app/php/index.php?ccustomer_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1010,7 +1010,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cversion_info",
+					"https://community.example/app/php/index.php?cversion_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1030,7 +1030,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cbuss_goods",
+					"https://community.example/app/php/index.php?cbuss_goods",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1054,7 +1054,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cgoods_buys",
+					"https://community.example/app/php/index.php?cgoods_buys",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1074,7 +1074,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?cseller_info",
+					"https://community.example/app/php/index.php?cseller_info",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1091,7 +1091,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?sysadmin/common_unit?optype=list",
+					"https://community.example/app/php/index.php?sysadmin/common_unit&optype=list",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1108,7 +1108,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?sysadmin/common_unit?optype=list",
+					"https://community.example/app/php/index.php?sysadmin/common_unit&optype=list",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1125,7 +1125,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?sysadmin/common_unit?optype=list",
+					"https://community.example/app/php/index.php?sysadmin/common_unit&optype=list",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1142,7 +1142,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?sysadmin/common_unit?optype=list",
+					"https://community.example/app/php/index.php?sysadmin/common_unit&optype=list",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1159,7 +1159,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?sysadmin/common_unit?optype=list",
+					"https://community.example/app/php/index.php?sysadmin/common_unit&optype=list",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1176,7 +1176,7 @@ public class HttpRequestHelper {
 			String request_string = String.format("request_string=%s",
 					URLEncoder.encode(jo.toString(), "UTF-8"));
 			response = CommonUtils.getConnResponse(context,
-					"http://community.example/app/php/index.php?sysadmin/common_unit?optype=list",
+					"https://community.example/app/php/index.php?sysadmin/common_unit&optype=list",
 					request_string, false, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1188,7 +1188,7 @@ public class HttpRequestHelper {
 		String response = null;
 		try {
 			response = CommonUtils.getConnResponse2(context,
-					"http://community.example/app/php/qiniutoken", null, false,
+					"https://community.example/app/php/qiniutoken", null, false,
 					false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1218,7 +1218,7 @@ public class HttpRequestHelper {
 		String response = null;
 		try {
 			response = CommonUtils.getConnResponse2(context,
-					"http://community.example/app/php/qiniuurl", null, false,
+					"https://community.example/app/php/qiniuurl", null, false,
 					false);
 		} catch (Exception e) {
 			e.printStackTrace();

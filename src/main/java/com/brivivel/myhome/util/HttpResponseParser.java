@@ -324,7 +324,7 @@ public class HttpResponseParser {
 			if (resultArray != null) {
 				JSONObject resultObject = resultArray.getJSONObject(0);
 				if (resultObject != null) {
-					Constants.USERVO.setUser(resultObject.optString("Rid"));
+					Constants.USERVO.setUser(resultObject.optString("User_id"));
 					String type = resultObject.optString("Type");
 					// Only a Type matching Constants.POINT_TYPE_JIFENG, ignoring case, goes to
 					// jifen; every other value, the empty string included, goes to jifen2.
@@ -1080,7 +1080,7 @@ public class HttpResponseParser {
 					msg.setParentType(checkNull(obj, "Parent_Type"));
 					msg.setReadFlag(checkNull(obj, "Read_flag"));
 					msg.setState(checkNull(obj, "State"));
-					msg.setBid(checkNull(obj, "bid"));
+					msg.setBid(checkNull(obj, "bId"));
 					resList.add(msg);
 				}
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,8 +74,13 @@ public class ImageFetcher {
             conn = (HttpURLConnection) bmpurl.openConnection();
             if (conn != null) {
 				conn.setReadTimeout(3 * 1000);
-				in = conn.getInputStream();
+				in = new BufferedInputStream(conn.getInputStream());
+				in.mark(Integer.MAX_VALUE);
 				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(in,null,options);
+				in.reset();
+				options.inJustDecodeBounds = false;
 				options.inSampleSize=BitmapUtil.computeSampleSize(options, requiredWidth>requiredHeight? requiredHeight:requiredWidth, requiredWidth*requiredHeight);
 				bmp = BitmapFactory.decodeStream(in,null,options);
 			}

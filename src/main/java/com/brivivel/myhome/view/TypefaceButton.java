@@ -32,6 +32,7 @@ public class TypefaceButton extends Button {
             // Reads the first TextView_Typefaces attribute, defaulting to 0; only 3 applies the
             // custom font.
             tf = typedArrays.getInt(0, tf);
+            typedArrays.recycle();
             // The font is loaded once and shared through Constants by all Typeface views.
             if (Constants.FONT_FZLT == null)
                 Constants.FONT_FZLT = Typeface.createFromAsset(context.getAssets(), "font/fzltxhjw.ttf");

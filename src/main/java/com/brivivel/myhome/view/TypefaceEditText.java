@@ -32,6 +32,7 @@ public class TypefaceEditText extends EditText {
             // The first TextView_Typefaces attribute defaults to 0; only the value 3 switches the
             // font.
             tf = typedArrays.getInt(0, tf);
+            typedArrays.recycle();
             // Loaded from assets on first use only, then reused from the shared Constants field.
             if (Constants.FONT_FZLT == null)
                 Constants.FONT_FZLT = Typeface.createFromAsset(context.getAssets(), "font/fzltxhjw.ttf");

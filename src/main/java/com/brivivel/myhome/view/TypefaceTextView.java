@@ -31,6 +31,7 @@ public class TypefaceTextView extends TextView {
             TypedArray typedArrays = context.obtainStyledAttributes(attrs, R.styleable.TextView_Typefaces);
             // Any value other than 3, including the default 0, leaves the system typeface.
             tf = typedArrays.getInt(0, tf);
+            typedArrays.recycle();
             // Created once and cached in Constants, so later views skip the asset load.
             if (Constants.FONT_FZLT == null)
                 Constants.FONT_FZLT = Typeface.createFromAsset(context.getAssets(), "font/fzltxhjw.ttf");

@@ -139,5 +139,11 @@ public class HttpResponseParserTest {
 		assertEquals("http://a/u.png", Constants.USERVO.getLogo());
 		assertEquals("15", Constants.USERVO.getJifen());
 		assertEquals("tk", Constants.USERVO.getToken());
+
+		// A points record has an id of its own; the session's user stays.
+		HttpResponseParser.getUserPoints(reply("\"0\"",
+				"{\"list\":[{\"Rid\":\"9\",\"User_id\":\"42\",\"Type\":\"1\",\"Total\":\"30\"}]}"));
+		assertEquals("42", Constants.USERVO.getUser());
+		assertEquals("30", Constants.USERVO.getJifen());
 	}
 }
