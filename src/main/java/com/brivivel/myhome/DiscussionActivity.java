@@ -242,10 +242,15 @@ public class DiscussionActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            if (DiscussionActivity.this != null) {
+            if (!isFinishing()) {
                 hideProgressDialog();
                 if (result == null) {
                     CommonUtils.showToast(context, R.string.network_error);// 网络错误
+                    // The page that failed is asked for again on the next pull-up.
+                    if (!isRefresh) {
+                        currentpage = currentpage - 1;
+                    }
+                    mPullRefreshListView.onRefreshComplete();
                     return;
                 } else {
                     // The parsed map holds either "error" with a message, or "result" with the
@@ -271,8 +276,7 @@ public class DiscussionActivity extends BaseActivity {
                         }
                     }
                 }
-                // A null result returns early above, so in that case the pull indicator is left
-                // open.
+                // A null result closes the pull indicator above, before it returns early.
                 mPullRefreshListView.onRefreshComplete();
             }
             super.onPostExecute(result);

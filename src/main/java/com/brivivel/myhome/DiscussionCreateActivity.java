@@ -125,6 +125,8 @@ public class DiscussionCreateActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progress_bar.setVisibility(View.VISIBLE);
+            // Disabled while the request runs, so another tap cannot post the topic twice.
+            submitBtn.setEnabled(false);
         }
 
         @Override
@@ -138,6 +140,7 @@ public class DiscussionCreateActivity extends BaseActivity {
 
             if (DiscussionCreateActivity.this != null) {
                 progress_bar.setVisibility(View.GONE);
+                submitBtn.setEnabled(true);
                 if (obj == null) {
                     CommonUtils.showToast(context, R.string.network_error);
                     return;
@@ -157,6 +160,7 @@ public class DiscussionCreateActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.showToast(context, "提交失败");
                     }
                 }
             }

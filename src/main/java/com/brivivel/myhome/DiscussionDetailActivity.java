@@ -241,7 +241,8 @@ public class DiscussionDetailActivity extends BaseActivity {
                     return;
                 } else {
                     new AddCommonentTask().execute();
-                    // The reply box closes at once, before the server has answered.
+                    // The reply box closes at once, before the server has answered; it opens again
+                    // with the text still in it if the comment fails.
                     comment_rl.setVisibility(View.GONE);
                 }
             }
@@ -339,11 +340,16 @@ public class DiscussionDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (DiscussionDetailActivity.this == null) {
+            if (isFinishing()) {
                 return;
             }
             if (result == null) {
                 CommonUtils.showToast(context, R.string.network_error);
+                // The page that failed is asked for again on the next pull-up.
+                if (!isRefresh) {
+                    currentpage--;
+                }
+                mPullRefreshListView.onRefreshComplete();
             } else {
                 Map<String, Object> map = HttpResponseParser.getCommentListParse(result);
                 if (map != null) {
@@ -367,8 +373,8 @@ public class DiscussionDetailActivity extends BaseActivity {
                         total_page = Integer.parseInt(pageInfoVO.getTotalPage());
                     }
                 }
-                // Ends the spinner for parsed results and error results; on a null result the
-                // spinner is left running.
+                // Ends the spinner for parsed results and error results; a null result ends it
+                // above.
                 mPullRefreshListView.onRefreshComplete();
             }
             super.onPostExecute(result);
@@ -396,12 +402,13 @@ public class DiscussionDetailActivity extends BaseActivity {
 
     	@Override
     	protected void onPostExecute(String result) {
-    		if (DiscussionDetailActivity.this == null) {
+    		if (isFinishing()) {
     			return;
     		}
     		progress_bar.setVisibility(View.GONE);
     		if (result == null) {
     			CommonUtils.showToast(context, R.string.network_error);
+    			comment_rl.setVisibility(View.VISIBLE);
     		} else {
     			try {
     				JSONObject jo = new JSONObject(result);
@@ -412,6 +419,7 @@ public class DiscussionDetailActivity extends BaseActivity {
     					// Failure
     					JSONObject resultinfo = jo.getJSONObject("resultinfo");
     					CommonUtils.showToast(context, resultinfo.optString("errmsg"));
+    					comment_rl.setVisibility(View.VISIBLE);
     				} else {
     					// Success
     					CommonUtils.showToast(context, "评论成功");
@@ -426,6 +434,8 @@ public class DiscussionDetailActivity extends BaseActivity {
     				}
     			} catch (JSONException e) {
     				e.printStackTrace();
+    				CommonUtils.showToast(context, "评论失败");
+    				comment_rl.setVisibility(View.VISIBLE);
     			}
     		}
     		super.onPostExecute(result);
@@ -496,7 +506,7 @@ public class DiscussionDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (DiscussionDetailActivity.this == null) {
+            if (isFinishing()) {
                 return;
             }
             hideProgressDialog();
@@ -520,6 +530,7 @@ public class DiscussionDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(context, "点赞失败");
                 }
             }
             super.onPostExecute(result);

@@ -160,7 +160,7 @@ public class DiscussionDetailPrelActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (DiscussionDetailPrelActivity.this == null) {
+            if (isFinishing()) {
                 return;
             }
             hideProgressDialog();
@@ -189,6 +189,7 @@ public class DiscussionDetailPrelActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(context, "关注失败");
                 }
             }
             super.onPostExecute(result);

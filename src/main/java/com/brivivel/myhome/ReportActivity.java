@@ -117,7 +117,7 @@ public class ReportActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (ReportActivity.this == null) {
+            if (isFinishing()) {
                 return;
             }
             hideProgressDialog();
@@ -130,7 +130,7 @@ public class ReportActivity extends BaseActivity {
                 JSONObject jo = new JSONObject(result);
                 String resultcode = jo.optString("resultcode");
                 // Any resultcode other than "0" is an error with its message in resultinfo.errmsg.
-                // If resultinfo is missing, the JSONException is caught and no toast is shown.
+                // If resultinfo is missing, the JSONException is caught and 提交失败 is shown.
                 if (!"0".equals(resultcode)) {
                     JSONObject resultinfo = jo.getJSONObject("resultinfo");
                     CommonUtils.showToast(context, resultinfo.optString("errmsg"));
@@ -143,6 +143,7 @@ public class ReportActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                CommonUtils.showToast(context, "提交失败");
             }
             super.onPostExecute(result);
         }

@@ -15,7 +15,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import com.rockerhieu.emojicon.EmojiconsView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,6 +51,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,9 +107,14 @@ public class CommunityJobsTest extends AppTestCase {
 		String content = "小区东门能否加装路灯？" + System.nanoTime();
 		write(create, R.id.current_mind_txt, content);
 		pickEmoji(create);
-		click(create, R.id.b_fun3);
+		synchronized (server) {
+			// Tapped twice before the server answers the first tap.
+			finger(create.findViewById(R.id.b_fun3), 0);
+			finger(create.findViewById(R.id.b_fun3), 0);
+		}
 		waitForToast("提交成功");
 		assertTrue(create.isFinishing());
+		pause(300);
 		assertEquals(1, where("discussions", "Content", content + SMILE, "User_id", "1").size());
 
 		topics.pause().stop().restart().resume();
@@ -170,6 +180,69 @@ public class CommunityJobsTest extends AppTestCase {
 
 		report(detail, "话题内容与小区无关");
 		assertEquals(1, where("reports", "Parent_id", topicId(content), "Parent_type", "4", "Content", "话题内容与小区无关").size());
+	}
+
+	/** With the network down, a pull on the topics or the replies ends its spinner; the reply page that failed loads next. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void topicsPulledWithTheNetworkDown() throws Exception {
+		login(PHONE, PASSWORD);
+		String content = formalTopic("正式话题 断网 " + System.nanoTime());
+		java.util.Map<String, String> reply = new java.util.HashMap<String, String>();
+		reply.put("Parent_Type", Constants.PARENT_TYPE_DISCUSSION);
+		reply.put("Parent_id", topicId(content));
+		for (int i = 0; i < 11; i++) {
+			reply.put("Content", "回复 " + i);
+			HttpRequestHelper.addComment(app(), reply);
+		}
+		DiscussionActivity topics = (DiscussionActivity) openFromCommunityTab(R.id.entry_discussion, DiscussionActivity.class).get();
+		PullToRefreshListView list = (PullToRefreshListView) topics.findViewById(R.id.discussion_list);
+		click(waitForRow(list.getRefreshableView(), R.id.content, content).findViewById(R.id.item_ll));
+		DiscussionDetailActivity detail = next(DiscussionDetailActivity.class);
+		PullToRefreshListView replies = (PullToRefreshListView) detail.findViewById(R.id.replay_list);
+		waitForRows(replies.getRefreshableView(), 10);
+
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			for (PullToRefreshListView ptr : new PullToRefreshListView[] { list, replies }) {
+				ShadowToast.reset();
+				pull(ptr, ptr == list);
+				waitForToast("网络异常，请稍后再试");
+				assertFalse(ptr.isRefreshing());
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		pull(replies, false);
+		waitForRows(replies.getRefreshableView(), 11);
+	}
+
+	/** A finger drags the list down at its top or up at its end. */
+	private static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
+		final ListView list = ptr.getRefreshableView();
+		waitFor(() -> {
+			list.setSelection(down ? 1 : list.getCount() - 2);
+			View edge = list.getChildAt(down ? 0 : list.getChildCount() - 1);
+			return down ? list.getFirstVisiblePosition() <= 1 && edge.getTop() >= 0
+					: list.getLastVisiblePosition() >= list.getCount() - 2 && edge.getBottom() <= list.getHeight();
+		});
+		finger(ptr, (down ? 1 : -1) * ptr.getHeight() / 3f);
+	}
+
+	/** A finger on the middle of the view: a tap (dy 0), or a drag by dy. */
+	private static void finger(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dy != 0 && i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// ------------------------------------------------------------------ activities

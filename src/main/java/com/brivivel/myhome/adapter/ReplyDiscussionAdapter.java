@@ -94,7 +94,11 @@ public class ReplyDiscussionAdapter extends BaseAdapter {
 					vo.getUserIcon(),
 					holder.replyUserIconView,
 					CommonUtils.getUserLogoImageLoaderOption());
-		} 
+		} else {
+			// A recycled row may still be loading the previous author's icon.
+			ImageLoader.getInstance().cancelDisplayTask(holder.replyUserIconView);
+			holder.replyUserIconView.setImageResource(R.drawable.default_avatar);
+		}
 		holder.replyUserView.setText(vo.getUserNickname());
 		holder.replyTimeView.setText(vo.getCreateTime());
 		holder.commentView.setText(vo.getContent());
