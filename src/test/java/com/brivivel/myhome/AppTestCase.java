@@ -17,6 +17,8 @@ import com.brivivel.myhome.util.HttpRequestHelper;
 import com.brivivel.myhome.util.HttpResponseParser;
 import com.brivivel.uploadImage.Bimp;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -75,6 +77,18 @@ public abstract class AppTestCase {
 		if (backgroundFailure != null) {
 			throw backgroundFailure;
 		}
+	}
+
+	/** Takes the network down (the proxy settings point at a closed port) or brings it back up. */
+	protected static void network(boolean up) throws IOException {
+		int port = server.getPort();
+		if (!up) {
+			ServerSocket closed = new ServerSocket(0);
+			port = closed.getLocalPort();
+			closed.close();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyPort", String.valueOf(port));
 	}
 
 	protected static Application app() {

@@ -40,7 +40,6 @@ import com.rockerhieu.emojicon.EmojiconsView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,20 +201,14 @@ public class CommunityJobsTest extends AppTestCase {
 		PullToRefreshListView replies = (PullToRefreshListView) detail.findViewById(R.id.replay_list);
 		waitForRows(replies.getRefreshableView(), 10);
 
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			for (PullToRefreshListView ptr : new PullToRefreshListView[] { list, replies }) {
-				ShadowToast.reset();
-				pull(ptr, ptr == list);
-				waitForToast("网络异常，请稍后再试");
-				assertFalse(ptr.isRefreshing());
-			}
-		} finally {
-			System.setProperty("http.proxyPort", port);
+		network(false);
+		for (PullToRefreshListView ptr : new PullToRefreshListView[] { list, replies }) {
+			ShadowToast.reset();
+			pull(ptr, ptr == list);
+			waitForToast("网络异常，请稍后再试");
+			assertFalse(ptr.isRefreshing());
 		}
+		network(true);
 		pull(replies, false);
 		waitForRows(replies.getRefreshableView(), 11);
 	}
