@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else if (bundle != null) {
 				ShowPushData(bundle, MainActivity.this);
 
-				getIntent().getExtras().clear();
+				getIntent().replaceExtras(new Bundle());
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public String saveBitmap(Bitmap mBitmap) {
 		/** SAVE BITMAP AS FILE */
-		String name = DateFormat.format("IMG_yyyyMMdd_kkmmss", new Date()) + ".png";
+		String name = DateFormat.format("IMG_yyyyMMdd_kkmmss", new Date()) + ".jpg";
 		// The name has one-second resolution with kk as the 01–24 hour, so two saves in the same
 		// second write the same file.
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera", name);
@@ -341,6 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	/**

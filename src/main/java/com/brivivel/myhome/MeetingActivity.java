@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brivivel.myhome.adapter.MeetingAdapter;
 import com.brivivel.myhome.vo.MeetingVO;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class MeetingActivity extends BaseActivity {
 		protected ArrayList<MeetingVO> doInBackground(String... params) {
 			// Runs on a worker thread and must not touch views. Whatever it returns is passed to
 			// onPostExecute.
-			ArrayList<MeetingVO> list = null;
+			ArrayList<MeetingVO> list = new ArrayList<MeetingVO>();
 
 			if (meetingFlag == 0) {
 				mListItems1 = list;
@@ -117,7 +118,8 @@ public class MeetingActivity extends BaseActivity {
 
 	protected void initWidgetProperty() {
 		super.initWidgetProperty();
-
+		meetingListView = ((PullToRefreshListView) findViewById(R.id.fun_list)).getRefreshableView();
+		mMeetingAdapter = new MeetingAdapter(this, new ArrayList<MeetingVO>());
 	}
 
 	@Override

@@ -102,6 +102,7 @@ public class NoteActivity extends BaseActivity {
 				break;
 				
 			case 2:
+				submitBtn.setEnabled(true);
 				CommonUtils.showToast(context,"上传图片失败");
 				break;
 
@@ -260,7 +261,8 @@ public class NoteActivity extends BaseActivity {
 			return;
 		}
 		// With selected images, submitting waits until all uploads finish. Otherwise "Images" is
-		// sent as an empty string.
+		// sent as an empty string. The button stays disabled until the attempt fails or the note is sent.
+		submitBtn.setEnabled(false);
 		if(Bimp.drr.size()>0){
 			new UploadImageTask().execute();
 		}else{
@@ -409,6 +411,7 @@ public class NoteActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			if (NoteActivity.this != null) {
 				progress_bar.setVisibility(View.GONE);
+				submitBtn.setEnabled(true);
 				if (result == null) {
 					CommonUtils.showToast(context, R.string.network_error);
 					return;
@@ -426,6 +429,8 @@ public class NoteActivity extends BaseActivity {
 						
 						submitBtn.setEnabled(false);
 						finish();
+						//清除本地图片数据
+						FileUtils.deleteDir();
 						
 						if(FragHome.fragHome!=null){
 							// Tells the home fragment to reload so the new note appears.
@@ -459,6 +464,7 @@ public class NoteActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if(result==null){
 				hideProgressDialog();
+				submitBtn.setEnabled(true);
 				CommonUtils.showToast(context, R.string.network_error);
 			}else{
 				if (result != null) {
@@ -478,6 +484,9 @@ public class NoteActivity extends BaseActivity {
 					}
 					
 					String token = result.trim();
+					// Each attempt counts and joins its own uploads.
+					uploadImageCount = 0;
+					imageUrl.setLength(0);
 
 					for (String filePath : list) {
 						File file = new File(filePath);
@@ -503,17 +512,14 @@ public class NoteActivity extends BaseActivity {
 							            imageUrl.append(Constants.URL_QINIU_STORE +hashStr);
 							            
 							            // URLs are appended in completion order, not selection
-							            // order. Local copies are deleted only after every upload
-							            // has succeeded.
+							            // order. Local copies are deleted only once the note is
+							            // submitted, so a failed attempt can upload them again.
 							            if(uploadImageCount==Bimp.bmp.size()){
 							            	//图片上传完毕
 							            	NoteActivity.this.hideProgressDialog();
 							            	Log.i(TAG, imageUrl.toString());
 							            	
 							            	handler.sendEmptyMessage(MSG_UPLOAD_SUCCESS);
-							            	
-							            	//清除本地图片数据
-                                            FileUtils.deleteDir();
 							            }else{
 							            	imageUrl.append(";");
 							            }

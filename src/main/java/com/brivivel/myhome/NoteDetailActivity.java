@@ -534,6 +534,7 @@ public class NoteDetailActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommonUtils.showToast(context, "评论失败");
 					}
 				}
 			}
@@ -571,6 +572,9 @@ public class NoteDetailActivity extends BaseActivity {
 			if (NoteDetailActivity.this != null) {
 				if (result == null) {
 					CommonUtils.showToast(context, R.string.network_error);
+					if(!isRefresh)
+						currentpage--;
+					replayListView.onRefreshComplete();
 					return;
 				}
 				Map<String, Object> map = HttpResponseParser.getCommentListParse(result);
@@ -676,6 +680,7 @@ public class NoteDetailActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommonUtils.showToast(context, "点赞失败");
 					}
 				}
 			}

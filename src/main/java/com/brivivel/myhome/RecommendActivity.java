@@ -124,8 +124,7 @@ public class RecommendActivity extends BaseActivity{
 					// failure.
 					String resultcode = jo.optString("resultcode");
 					if (!"0".equals(resultcode)) {
-						// If resultinfo is absent this throws. The catch only prints the trace, so
-						// no toast appears.
+						// If resultinfo is absent this throws, and the catch shows 提交失败.
 						JSONObject resultinfo = jo.getJSONObject("resultinfo");
 						String errorString = resultinfo.optString("errmsg");
 						CommonUtils.showToast(context, errorString);
@@ -138,6 +137,7 @@ public class RecommendActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showToast(context, "提交失败");
 				}
 			}
 			super.onPostExecute(result);

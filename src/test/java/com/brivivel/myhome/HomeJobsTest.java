@@ -1,7 +1,9 @@
 package com.brivivel.myhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +28,9 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,12 +39,16 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.brivivel.myhome.adapter.NoteAdapter;
+import com.brivivel.myhome.adapter.RollAnnouncementViewPagerAdapter;
 import com.brivivel.myhome.fragment.FragHome;
 import com.brivivel.myhome.util.Constants;
 import com.brivivel.myhome.util.HttpRequestHelper;
+import com.brivivel.myhome.util.HttpResponseParser;
 import com.brivivel.myhome.view.PhotoDialog;
 import com.brivivel.myhome.vo.NoteVO;
+import com.brivivel.myhome.vo.NoticeVO;
 import com.brivivel.myhome.vo.PostVO;
+import com.brivivel.uploadImage.Bimp;
 import com.brivivel.uploadImage.PhotoActivity;
 import com.brivivel.uploadImage.PicDirectoryActivity;
 import com.google.gson.JsonObject;
@@ -49,6 +57,7 @@ import com.rockerhieu.emojicon.EmojiconEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -416,6 +425,104 @@ public class HomeJobsTest extends AppTestCase {
 		refused("举报内容不能为空", report.findViewById(R.id.b_fun3));
 	}
 
+	@Test
+	public void aPushThatOpenedTheMainScreenIsNotShownAgainWhenTheScreenIsRecreated() throws Exception {
+		login(PHONE, PASSWORD);
+		postNote("1", stamp("rotate"), "");
+		Intent push = new Intent(app(), MainActivity.class);
+		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"Rid\":\"2\",\"Type\":1}");
+		home(push);
+		assertEquals(AnnoDetailActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		mainScreen.recreate();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void meetingScreenOpensWithItsEmptyList() throws Exception {
+		MeetingActivity meeting = start(MeetingActivity.class, null);
+		ListView list = ((PullToRefreshListView) meeting.findViewById(R.id.fun_list)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+	}
+
+	/** The session ends after the photo is up: the note is refused, and after a new login it goes with its one picture. */
+	@Test
+	public void aRefusedNoteWithAPhotoIsSentAgainWithItsOnePicture() throws Exception {
+		server.setTokenSeconds(0);
+		try {
+			login(PHONE, PASSWORD);
+		} finally {
+			server.setTokenSeconds(7 * 24 * 3600);
+		}
+		gallery(1);
+		Bimp.drr.add(Gallery.paths.get(0));
+		NoteActivity note = start(NoteActivity.class, null);
+		click(note, R.id.bang_iv);
+		String content = stamp("retry");
+		type(note, R.id.current_mind_txt, content);
+		click(note, R.id.b_fun3);
+		waitForToast("登录已过期，请重新登录");
+		login(PHONE, PASSWORD);
+		click(note, R.id.b_fun3);
+		waitFor(() -> note.isFinishing());
+		String url = storedNote(content).get("Images").getAsString();
+		assertNotNull(url, server.file(url.substring(Constants.URL_QINIU_STORE.length())));
+	}
+
+	/** A pull with the network down stops its spinner, and the page it missed is the next one loaded. */
+	@Test
+	public void pullsWithTheNetworkDownStopTheSpinnerAndSkipNoPage() throws Exception {
+		login(PHONE, PASSWORD);
+		String tag = stamp("offline");
+		for (int i = 0; i < 11; i++) {
+			postNote("1", tag + i, "");
+		}
+		FragHome home = home();
+		NoteAdapter feed = feed(home);
+		offline(() -> pull(ptr(home), false));
+		assertFalse(ptr(home).isRefreshing());
+		pull(ptr(home), false);
+		waitFor(() -> feed.getCount() > 10);
+		assertEquals(tag + "0", feed.getItems().get(10).getContent());
+
+		Intent intent = new Intent(app(), NoteDetailActivity.class).putExtra("id", storedNote(tag + "0").get("Rid").getAsString());
+		NoteDetailActivity detail = start(NoteDetailActivity.class, intent);
+		header(detail, tag + "0");
+		offline(() -> pull(comments(detail), true));
+		assertFalse(comments(detail).isRefreshing());
+	}
+
+	/** The box hides on send, so no view holds the focus when the answer comes. */
+	@Test
+	public void commentFromTheFeedBoxWhileNoViewHoldsTheFocus() throws Exception {
+		login(PHONE, PASSWORD);
+		String content = stamp("unfocused");
+		String id = postNote("4", content, "");
+		FragHome home = home();
+		row(list(home), R.id.content, content).findViewById(R.id.more_info).performClick();
+		popup().findViewById(R.id.comment_ll).performClick();
+		type(home.getActivity(), R.id.reply_content, "几点");
+		home.getView().findViewById(R.id.emoji_btn).performClick();
+		home.getView().findViewById(R.id.send_btn).performClick();
+		waitForToast("评论成功");
+		assertEquals(1, count("comments", "Parent_id", id, "Content", "几点"));
+	}
+
+	@Test
+	public void aBannerPageReusedForANoticeWithoutAPictureDropsTheOldPicture() throws Exception {
+		login(PHONE, PASSWORD);
+		@SuppressWarnings("unchecked")
+		List<NoticeVO> notices = (List<NoticeVO>) HttpResponseParser.getNoticeList(HttpRequestHelper.getNoticeList(app(), "list")).get("result");
+		assertEquals("", notices.get(2).getImages());
+		Activity host = start(AnnouncementListActivity.class, null);
+		RollAnnouncementViewPagerAdapter banner = new RollAnnouncementViewPagerAdapter(host, notices);
+		View page = banner.getView(0, null, new FrameLayout(host));
+		ImageView image = (ImageView) page.findViewById(R.id.anno_image);
+		waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.header_default_bg);
+		banner.getView(2, page, new FrameLayout(host));
+		waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.header_default_bg);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static String stamp(String what) {
@@ -518,10 +625,14 @@ public class HomeJobsTest extends AppTestCase {
 
 	/** The main screen as Loading leaves it (MainLoading measured the screen), with the feed's first page in. */
 	private FragHome home() throws Exception {
+		return home(new Intent(app(), MainActivity.class));
+	}
+
+	private FragHome home(Intent intent) throws Exception {
 		start(MainLoading.class, null);
 		shadowOf(app()).clearNextStartedActivities();
 		Constants.FROM_LOADING = true;
-		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		final MainActivity main = mainScreen.get();
 		waitFor(() -> {
 			main.getFragmentManager().executePendingTransactions();
@@ -610,6 +721,25 @@ public class HomeJobsTest extends AppTestCase {
 		assertNotNull("no screen was started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Runs step with the network down (the proxy setting points at a closed port) until its failure shows. */
+	private static void offline(Step step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		int toasts = ShadowToast.shownToastCount();
+		try {
+			step.run();
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	private interface Step {
+		void run() throws Exception;
 	}
 
 	/** The user opens a push notification that carries announcement rid. */

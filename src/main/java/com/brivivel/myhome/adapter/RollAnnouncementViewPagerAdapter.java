@@ -101,9 +101,11 @@ public class RollAnnouncementViewPagerAdapter extends RecyclingPagerAdapter {
 		holder.title.setText(noticeVO.getTitle());
 		holder.contentView.setText(noticeVO.getContent());
 		holder.timeView.setText(noticeVO.getDisplayTime());
-		// The image load is skipped when the notice has no image string.
+		// A notice with no image string shows the empty-URI image, also on a recycled page.
 		if(!TextUtils.isEmpty(noticeVO.getImages())){
 			ImageLoader.getInstance().displayImage(noticeVO.getImages(),holder.anno_image,options);
+		}else{
+			ImageLoader.getInstance().displayImage(null,holder.anno_image,options);
 		}
 		
 		view.setOnClickListener(new View.OnClickListener() {

@@ -367,6 +367,10 @@ public class FragHome extends BaseFragment {
 
                 if (result == null) {
                     CommonUtils.showToast(mContext, R.string.network_error);
+                    if (!isRefresh) {
+                        currentPage -= 1;
+                    }
+                    mPullRefreshListView.onRefreshComplete();
                     return;
                 }
 
@@ -557,11 +561,14 @@ public class FragHome extends BaseFragment {
 
                     if ("0".equals(resultcode)) {
                         CommonUtils.showToast(mContext, "评论成功");
+                    } else {
+                        CommonUtils.showToast(mContext, jsonObject.getJSONObject("resultinfo").optString("errmsg"));
                     }
                     InputMethodManager im = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(getActivity().getCurrentFocus().getApplicationWindowToken(), 2);
+                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), 2);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.showToast(mContext, "评论失败");
                 }
             }
             super.onPostExecute(result);
@@ -627,7 +634,7 @@ public class FragHome extends BaseFragment {
 
                     // 隐藏系统键盘
                     InputMethodManager im = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(getActivity().getCurrentFocus().getApplicationWindowToken(), 2);
+                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), 2);
                 } else {
                     emoji_fl.setVisibility(View.GONE);
                 }
