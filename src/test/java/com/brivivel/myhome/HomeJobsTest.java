@@ -57,7 +57,6 @@ import com.rockerhieu.emojicon.EmojiconEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -725,16 +724,13 @@ public class HomeJobsTest extends AppTestCase {
 
 	/** Runs step with the network down (the proxy setting points at a closed port) until its failure shows. */
 	private static void offline(Step step) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		network(false);
 		int toasts = ShadowToast.shownToastCount();
 		try {
 			step.run();
 			waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			network(true);
 		}
 	}
 
