@@ -67,11 +67,11 @@ public class ChangeUserInfoActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.getValidateCode:
 			if (validateMobile(input1)) {
-				// The time is recorded only for a number that passes validateMobile. The send
-				// request goes out either way.
+				// The time is recorded and the send request goes out only for a number that
+				// passes validateMobile.
 				genValidateCodeTime = new Date();
+				userSendValidateCode(input1);
 			}
-			userSendValidateCode(input1);
 			break;
 		case R.id.btn_confirm:
 			if (validateInput(input1, input2, input3)) {
@@ -244,7 +244,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(passwordAgain)) {
 			CommonUtils.showToast(this, getString(R.string.please_input_confirm_pwd));
 			valid = false;
-		} else if (!password.equalsIgnoreCase(passwordAgain)) {
+		} else if (!password.equals(passwordAgain)) {
 			CommonUtils.showToast(this, getString(R.string.please_input_the_same_pwd));
 			valid = false;
 		} else if (password.length() < 6 || password.length() > 20) {
@@ -367,8 +367,9 @@ public class ChangeUserInfoActivity extends BaseActivity {
 	
 	private void updateTime() {
 		// The countdown starts only after the server accepts the send. The first tick comes one
-		// second later, so the button stays enabled for that first second, because onPostExecute
-		// has just re-enabled it.
+		// second later, so the button that onPostExecute has just re-enabled is disabled here,
+		// for that first second too.
+		getValidateCode.setEnabled(false);
 		mSecond = REREQUEST_AUTH_CODE_DURATION;
 		Message msg = handler.obtainMessage(MSG_START_TIMEOUT);
 		handler.sendMessageDelayed(msg, 1000);
@@ -381,7 +382,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 			switch (msg.what) {
 			case MSG_START_TIMEOUT:
 				// This literal must stay equal to REREQUEST_AUTH_CODE_DURATION. The button is
-				// disabled only on the first tick, when mSecond still holds the starting value.
+				// disabled again on the first tick, when mSecond still holds the starting value.
 				if (mSecond == 60) {
 					getValidateCode.setEnabled(false);
 				}
@@ -538,6 +539,12 @@ public class ChangeUserInfoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MSG_START_TIMEOUT);
+		super.onDestroy();
 	}
 	
 	@Override

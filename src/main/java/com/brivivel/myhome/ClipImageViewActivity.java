@@ -54,6 +54,7 @@ public class ClipImageViewActivity extends BaseActivity {
                     new UploadImageTask().execute((Void) null, (Void) null, (Void) null);
                     break;
                 case 2:
+                    mConfirm.setEnabled(true);
                     CommonUtils.showToast(context, "上传图片失败");
                     break;
                 case MSG_UPLOAD_SUCCESS:
@@ -120,8 +121,11 @@ public class ClipImageViewActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.b_fun3:
-                // The upload task builds its file list from Bimp.drr. Bimp.bmp is cleared first so
-                // it holds only this cropped bitmap.
+                // The upload task builds its file list from Bimp.drr. Both lists are cleared first
+                // so they hold only this cropped bitmap and its path. Confirm stays off until the
+                // change fails; on success the screen closes.
+                mConfirm.setEnabled(false);
+                Bimp.drr.clear();
                 Bimp.drr.add(path);
                 Bitmap bitmap = imageView.clip();
                 Bimp.bmp.clear();
@@ -148,6 +152,7 @@ public class ClipImageViewActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             hideProgressDialog();
+            mConfirm.setEnabled(true);
             if (result == null) {
                 CommonUtils.showToast(context, R.string.network_error);
             } else {
@@ -190,6 +195,7 @@ public class ClipImageViewActivity extends BaseActivity {
             super.onPostExecute(result);
             if (result == null) {
                 hideProgressDialog();
+                mConfirm.setEnabled(true);
                 CommonUtils.showToast(context, R.string.network_error);
             } else if (result != null) {
                 List<String> list = new ArrayList<String>();

@@ -186,8 +186,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
-				// Re-enabled on every result. On success the first countdown tick disables it
-				// again.
+				// Re-enabled on every result. On success updateTime disables it again.
 				getValidateCode.setEnabled(true);
 				Map<String, String> resultMap = HttpResponseParser.commonResponseParse(result);
 				if (resultMap != null) {
@@ -225,7 +224,8 @@ public class ForgetPassword2Activity extends BaseActivity {
 
 	private void updateTime() {
 		// Starting at 60, the first tick comes after 1 s and shows 59. The label counts down each
-		// second until 0.
+		// second until 0; the button stays disabled until then.
+		getValidateCode.setEnabled(false);
 		mSecond = REREQUEST_AUTH_CODE_DURATION;
 		Message msg = handler.obtainMessage(MSG_START_TIMEOUT);
 		handler.sendMessageDelayed(msg, 1000);
@@ -236,8 +236,8 @@ public class ForgetPassword2Activity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_START_TIMEOUT:
-				// Only the first tick sees the full duration. It disables the button that
-				// onPostExecute just re-enabled.
+				// Only the first tick sees the full duration. It disables the button again, as
+				// updateTime did.
 				if (mSecond == REREQUEST_AUTH_CODE_DURATION) {
 					getValidateCode.setEnabled(false);
 				}
@@ -296,5 +296,11 @@ public class ForgetPassword2Activity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MSG_START_TIMEOUT);
+		super.onDestroy();
 	}
 }

@@ -99,6 +99,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 	private void userSendValidateCode(final String mobile) {
 		new AsyncTask<Void, Void, String>() {
+			// The mode the value was validated for, kept if a tab is tapped while the request runs.
+			int mode = mCheckMode;
+
 			@Override
 			protected void onPreExecute() {
 				getValidateCode.setEnabled(false);
@@ -107,8 +110,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				// mCheckMode is read when the request runs, not when the value was validated.
-				return HttpRequestHelper.resetPwdGetValidateCode(context, mCheckMode, mobile);
+				return HttpRequestHelper.resetPwdGetValidateCode(context, mode, mobile);
 			}
 
 			@Override
@@ -135,14 +137,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 						CommonUtils.showToast(context, statumessage);
 					} else {
 						// 成功
-						if (mCheckMode == 1) {
+						if (mode == 1) {
 							CommonUtils.showToast(context, getString(R.string.vericode_sended_to_phone));
 						} else {
 							CommonUtils.showToast(context, getString(R.string.vericode_sended_to_mail));
 						}
 
 						Bundle bundle = new Bundle();
-						bundle.putInt(BUNDLE_EXTRA_TYPE, mCheckMode);
+						bundle.putInt(BUNDLE_EXTRA_TYPE, mode);
 						// The second screen sends this value again without validating it, so it
 						// must be the one checked here.
 						bundle.putString(BUNDLE_EXTRA_PARAM_ID, mobile);

@@ -69,8 +69,8 @@ public class RegisterAccountActivity extends BaseActivity {
           switch (msg.what) {
               case MSG_START_TIMEOUT:
               {
-                  // Only the first tick sees the full duration, so the button is disabled once,
-                  // when the countdown starts.
+                  // Only the first tick sees the full duration, so the button is disabled again
+                  // there, once updateTime has disabled it.
                   if( mSecond ==REREQUEST_AUTH_CODE_DURATION){
                       getValidateCode.setEnabled(false);
                   }
@@ -165,6 +165,7 @@ public class RegisterAccountActivity extends BaseActivity {
 	}
 	
 	private void updateTime() {
+		getValidateCode.setEnabled(false);
 		mSecond = REREQUEST_AUTH_CODE_DURATION;
 		Message message = handler.obtainMessage(MSG_START_TIMEOUT);
 		handler.sendMessageDelayed(message, 1000);
@@ -194,7 +195,7 @@ public class RegisterAccountActivity extends BaseActivity {
 			CommonUtils.showToast(this, getString(R.string.please_input_pwd));
 		} else if (TextUtils.isEmpty(passwordAgain)) {
 			CommonUtils.showToast(this, getString(R.string.please_input_confirm_pwd));
-		} else if(!password.equalsIgnoreCase(passwordAgain)) {
+		} else if(!password.equals(passwordAgain)) {
 			CommonUtils.showToast(this, getString(R.string.please_input_the_same_pwd));
 		} else if (password.length() < 6 || password.length() > 20) {
 			CommonUtils.showToast(this, getString(R.string.invalid_password));
@@ -336,6 +337,11 @@ public class RegisterAccountActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MSG_START_TIMEOUT);
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {

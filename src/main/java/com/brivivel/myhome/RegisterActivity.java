@@ -220,6 +220,9 @@ public class RegisterActivity extends BaseActivity {
                             + "-"
                             + mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(3, 5));
                     tv_rear_num.setText(mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(9));
+                } else {
+                    tv_front_num.setText("");
+                    tv_rear_num.setText("");
                 }
             }
 
@@ -254,6 +257,9 @@ public class RegisterActivity extends BaseActivity {
         boolean flag = true;
         if (TextUtils.isEmpty(mHouse)) {
             CommonUtils.showToast(context, R.string.toast_select_house);
+            flag = false;
+        } else if (mRoleMap == null) {
+            CommonUtils.showToast(context, R.string.network_not_available);
             flag = false;
         } else if (mSavedPhones != null && mSavedPhones.size() > 0) {//输入手机号后4位
             if ( TextUtils.isEmpty(et_phone_6.getText())) {
@@ -381,6 +387,7 @@ public class RegisterActivity extends BaseActivity {
                     houseTxt.setText(codeVO.getName());
                     mHouse = codeVO.getCode();
                     mHouseLabel = codeVO.getName();
+                    mSavedPhones = null;
                     initData();
                 }
                 // 选中楼号
@@ -388,6 +395,10 @@ public class RegisterActivity extends BaseActivity {
                     buildingTxt.setText(codeVO.getName());
                     mBuilding = codeVO.getCode();
                     mBuildingLabel = codeVO.getName();
+                    unitTxt.setText("");
+                    mUnit = null;
+                    houseTxt.setText("");
+                    mHouse = null;
                     Bundle bundle = new Bundle();
                     bundle.putString("BUNDLE_EXTRA_TYPE", "U");
                     bundle.putString("BUNDLE_EXTRA_PARAM_ID", codeVO.getCode());
@@ -398,6 +409,8 @@ public class RegisterActivity extends BaseActivity {
                     unitTxt.setText(codeVO.getName());
                     mUnit = codeVO.getCode();
                     mUnitLabel = codeVO.getName();
+                    houseTxt.setText("");
+                    mHouse = null;
                     Bundle bundle = new Bundle();
                     bundle.putString("BUNDLE_EXTRA_TYPE", "H");
                     bundle.putString("BUNDLE_EXTRA_PARAM_ID", codeVO.getCode());

@@ -87,8 +87,8 @@ public class RegisterIdentityActivity extends BaseActivity {
                 String result = HttpRequestHelper.getMobileByHouseNumber(context, mHouse);
                 Map<String, Object> maps = HttpResponseParser.getMobileByHouse(result);
                 if (maps != null && maps.get("result") != null) {
-                    // Stays unset when the response has no "result"; the display code below needs
-                    // at least one number.
+                    // Stays unset when the response has no "result"; the display code below shows
+                    // a number only when there is at least one.
                     mSavedPhones = (List<String>) maps.get("result");
                 }
                 String roleStr =  HttpRequestHelper.getRoleList(context);
@@ -106,9 +106,11 @@ public class RegisterIdentityActivity extends BaseActivity {
                 // are left for chars 5-8. Each saved number must be at least 9 characters long.
                 hideProgressDialog();
                 chosenIndex = 0;
-                tv_front_num.setText(mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(0, 3));
-                tv_front_num.setText(tv_front_num.getText() + "-" + mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(3, 5));
-                tv_rear_num.setText(mSavedPhones.get(chosenIndex).substring(9));
+                if (mSavedPhones != null && mSavedPhones.size() > 0) {
+                    tv_front_num.setText(mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(0, 3));
+                    tv_front_num.setText(tv_front_num.getText() + "-" + mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(3, 5));
+                    tv_rear_num.setText(mSavedPhones.get(chosenIndex).substring(9));
+                }
             }
         }.execute(null, null, null);
     }
@@ -123,6 +125,9 @@ public class RegisterIdentityActivity extends BaseActivity {
             case R.id.change_phone_num:
                 // The modulo below makes repeated taps cycle. With 3 numbers the index goes 1, 2,
                 // 0, 1, and so on.
+                if (mSavedPhones == null || mSavedPhones.isEmpty()) {
+                    break;
+                }
                 chosenIndex++;
                 tv_front_num.setText(mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(0, 3));
                 tv_front_num.setText(tv_front_num.getText() + "-" + mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(3, 5));
@@ -214,25 +219,36 @@ public class RegisterIdentityActivity extends BaseActivity {
 
     private void registeHandle() {
         Bundle bundle = new Bundle();
+        mMoblie = mSavedPhones.get(chosenIndex % mSavedPhones.size());
         bundle.putString("city", mCity);
         bundle.putString("building", mBuilding);
         bundle.putString("unit", mUnit);
+        bundle.putString("house", mHouse);
         bundle.putString("mobile", mMoblie);
-        bundle.putString("relation", mRelation);
+        // The next screen registers with the relation's code in the role list, named as
+        // RegisterActivity names them.
+        for (CodeVO roleVO : mRoleList) {
+            String relation = roleVO.getName().equals("业主") ? "owner" : roleVO.getName().equals("家属") ? "member" : "tenant";
+            if (relation.equals(mRelation)) {
+                bundle.putString("relation", roleVO.getCode());
+            }
+        }
         jumpToPage(RegisterAccountActivity.class, bundle, true, 1, false);
 
     }
 
     /**
-     * Passes only when all four digit boxes are filled and a role other than "0" is chosen; each
-     * failure shows its own toast.
+     * Passes only when the four digit boxes hold chars 5-8 of the owner's number shown, a role
+     * other than "0" is chosen and the role list has loaded; each failure shows its own toast.
      */
     private boolean validateRegisteInfo() {
         boolean flag = false;
-        if (!TextUtils.isEmpty(et_phone_6.getText()) && !TextUtils.isEmpty(et_phone_7.getText())
-                && !TextUtils.isEmpty(et_phone_8.getText()) && !TextUtils.isEmpty(et_phone_9.getText())) {
+        if (mSavedPhones != null && mSavedPhones.size() > 0 && (et_phone_6.getText().toString() + et_phone_7.getText()
+                + et_phone_8.getText() + et_phone_9.getText()).equals(mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(5, 9))) {
             if (mSelectedRole.equalsIgnoreCase("0")) {
                 CommonUtils.showToast(context, R.string.please_select_your_role);
+            } else if (mRoleList == null) {
+                CommonUtils.showToast(context, R.string.network_not_available);
             } else {
                 flag = true;
             }

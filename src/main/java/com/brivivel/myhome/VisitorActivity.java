@@ -177,21 +177,29 @@ public class VisitorActivity extends BaseActivity {
                     mHouse = codeVO.getCode();
                     mHouseLabel = codeVO.getName();
                 }
-                // Choosing a building immediately opens the unit picker for it.
+                // Choosing a building immediately opens the unit picker for it; the unit and house
+                // chosen under the building before are dropped.
                 if("B".equalsIgnoreCase(codeVO.getType())) {
                     buildingTxt.setText(codeVO.getName());
                     mBuilding = codeVO.getCode();
                     mBuildingLabel = codeVO.getName();
+                    unitTxt.setText("");
+                    mUnit = null;
+                    houseTxt.setText("");
+                    mHouse = null;
                     Bundle bundle = new Bundle();
                     bundle.putString("BUNDLE_EXTRA_TYPE", "U");
                     bundle.putString("BUNDLE_EXTRA_PARAM_ID", codeVO.getCode());
                     jumpToPage(SelectHouseActivity.class, bundle, true, 1, false);
                 }
-                // Choosing a unit immediately opens the house picker for it.
+                // Choosing a unit immediately opens the house picker for it; the house chosen
+                // before is dropped.
                 if("U".equalsIgnoreCase(codeVO.getType())) {
                     unitTxt.setText(codeVO.getName());
                     mUnit = codeVO.getCode();
                     mUnitLabel = codeVO.getName();
+                    houseTxt.setText("");
+                    mHouse = null;
                     Bundle bundle = new Bundle();
                     bundle.putString("BUNDLE_EXTRA_TYPE", "H");
                     bundle.putString("BUNDLE_EXTRA_PARAM_ID", codeVO.getCode());

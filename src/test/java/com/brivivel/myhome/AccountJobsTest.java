@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.brivivel.myhome.util.Constants;
 import com.brivivel.myhome.util.HttpRequestHelper;
 import com.brivivel.myhome.util.HttpResponseParser;
 import com.brivivel.myhome.view.PhotoDialog;
+import com.brivivel.uploadImage.Bimp;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -34,6 +36,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -202,6 +205,53 @@ public class AccountJobsTest extends AppTestCase {
 		assertNull(findUser("13800001102"));
 	}
 
+	@Test
+	public void registerAfterTheHouseLookupsFail() throws Exception {
+		final RegisterActivity register = start(RegisterActivity.class, null);
+		click(register, R.id.buildingLayout);
+		pick(register, "选择楼栋", 0);
+		pick(register, "选择单元", 0);
+		pick(register, "选择房号", 0, true);
+		// no role list: next asks for the network
+		click(register, R.id.next_btn);
+		assertEquals("网络不可用，请检查网络设置", toast());
+		click(register, R.id.houseLayout);
+		pick(register, "选择房号", 0);
+		waitFor(() -> text(register, R.id.tv_rear_num).length() > 0);
+		// another house whose phones can't be had: the first house's number is neither shown, asked for nor sent
+		click(register, R.id.houseLayout);
+		pick(register, "选择房号", 1, true);
+		assertEquals(" ", text(register, R.id.tv_front_num) + " " + text(register, R.id.tv_rear_num));
+		click(register, R.id.next_btn);
+		assertNull(shadowOf(app()).getNextStartedActivity().getStringExtra("mobile"));
+	}
+
+	@Test
+	public void identityChecksTheOwnersDigitsAndHandsOnHouseRelationAndPhone() throws Exception {
+		final RegisterIdentityActivity identity = start(RegisterIdentityActivity.class,
+				new Intent(app(), RegisterIdentityActivity.class).putExtra("house", "1101"));
+		waitFor(() -> text(identity, R.id.tv_rear_num).length() > 0);
+		click(identity, R.id.tv_house_type_tag_select_rl);
+		View roles = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_ll);
+		assertTrue(((ViewGroup) roles).getChildAt(2).performClick());
+		identity.findViewById(R.id.rb_member).performClick();
+		digits(identity, "1234");
+		click(identity, R.id.next_btn);
+		assertEquals("请正确填写业主手机号码", toast());
+		digits(identity, "0011");
+		click(identity, R.id.next_btn);
+		Intent toAccount = shadowOf(app()).getNextStartedActivity();
+		assertEquals("1101 2 13800001101", toAccount.getStringExtra("house") + " " + toAccount.getStringExtra("relation")
+				+ " " + toAccount.getStringExtra("mobile"));
+
+		// a house with no owner's phone on record
+		RegisterIdentityActivity none = start(RegisterIdentityActivity.class,
+				new Intent(app(), RegisterIdentityActivity.class).putExtra("house", "2202"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(none, R.id.change_phone_num);
+		assertEquals("", text(none, R.id.tv_front_num));
+	}
+
 	// ---------------------------------------------------------------- 3. visit as a guest
 
 	@Test
@@ -223,6 +273,27 @@ public class AccountJobsTest extends AppTestCase {
 		assertFalse(main.isFinishing());
 		assertTrue(visitor.isFinishing());
 		assertNull(Constants.USERVO);
+	}
+
+	@Test
+	public void anotherUnitOrBuildingDropsTheHouseChosenBefore() throws Exception {
+		for (Activity parent : new Activity[] { start(VisitorActivity.class, null), start(RegisterActivity.class, null) }) {
+			pickHouse(parent, 0, 0, 0);
+			// another unit, then back from the house picker
+			click(parent, R.id.unitLayout);
+			pick(parent, "选择单元", 1);
+			shadowOf(app()).getNextStartedActivity();
+			click(parent, R.id.next_btn);
+			assertEquals("请选择房号", toast());
+			// another building, then back from the unit picker
+			click(parent, R.id.buildingLayout);
+			pick(parent, "选择楼栋", 1);
+			shadowOf(app()).getNextStartedActivity();
+			assertEquals("2号楼  ", text(parent, R.id.buildingTxt) + " " + text(parent, R.id.unitTxt) + " "
+					+ text(parent, R.id.houseTxt));
+			click(parent, R.id.houseLayout);
+			assertEquals("请选择单元", toast());
+		}
 	}
 
 	// ---------------------------------------------------------------- 4. forgotten password
@@ -367,6 +438,9 @@ public class AccountJobsTest extends AppTestCase {
 		fill(password, TENANT_PASSWORD, "pw5", "pw5");
 		click(password, R.id.btn_confirm);
 		assertEquals("密码长度应为6到20位", toast());
+		fill(password, TENANT_PASSWORD, "pw5678", "PW5678");
+		click(password, R.id.btn_confirm);
+		assertEquals("两次输入的密码不一致", toast());
 		fill(password, "wrong1", "pw5678", "pw5678");
 		click(password, R.id.btn_confirm);
 		waitForToast("旧密码错误");
@@ -391,6 +465,11 @@ public class AccountJobsTest extends AppTestCase {
 		type(bind, R.id.user_edit1, "2380000110");
 		click(bind, R.id.btn_confirm);
 		assertEquals("手机号码格式不正确", toast());
+		ShadowToast.reset();
+		click(bind, R.id.getValidateCode);
+		assertEquals("手机号码格式不正确", toast());
+		// no request went out: the button is not held for one
+		assertTrue(bind.findViewById(R.id.getValidateCode).isEnabled());
 		String newPhone = freePhone();
 		fill(bind, newPhone, "123456");
 		click(bind, R.id.btn_confirm);
@@ -439,8 +518,13 @@ public class AccountJobsTest extends AppTestCase {
 
 		ClipImageViewActivity clip = next(ClipImageViewActivity.class);
 		assertEquals("我的头像", text(clip, R.id.t_service));
+		// a photo picked for a note is still in the shared list
+		Bimp.drr.add(writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/note.jpg")).getPath());
 		click(clip, R.id.b_fun3);
+		// confirm is held while the change is made, so a second tap sends nothing
+		assertFalse(clip.findViewById(R.id.b_fun3).isEnabled());
 		waitForToast("修改成功");
+		assertFalse(ShadowToast.showedToast("上传图片失败"));
 		assertTrue(clip.isFinishing());
 		final String logo = findUser(phone).get("Logon").getAsString();
 		assertTrue(logo, logo.startsWith(Constants.URL_QINIU_STORE));
@@ -554,13 +638,40 @@ public class AccountJobsTest extends AppTestCase {
 
 	/** Builds the picker the parent started, checks its title, picks the row and hands the choice back. */
 	private static void pick(Activity parent, String title, int row) throws Exception {
+		pick(parent, title, row, false);
+	}
+
+	/** As above; offline, the lookups that the choice starts fail as with the network down (a closed port). */
+	private static void pick(Activity parent, String title, int row, boolean offline) throws Exception {
 		Intent intent = shadowOf(app()).peekNextStartedActivity();
 		SelectHouseActivity select = next(SelectHouseActivity.class);
 		assertEquals(title, text(select, R.id.t_service));
 		final ListView list = (ListView) select.findViewById(R.id.i_house_list);
 		waitFor(() -> list.getAdapter() != null);
 		assertTrue(list.performItemClick(null, row, 0));
-		deliverResult(parent, select, intent);
+		if (!offline) {
+			deliverResult(parent, select, intent);
+			return;
+		}
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			deliverResult(parent, select, intent);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
+	/** Types the owner's four middle digits into RegisterIdentityActivity's boxes, one a box. */
+	private static void digits(Activity identity, String four) {
+		int[] boxes = { R.id.et_phone_6, R.id.et_phone_7, R.id.et_phone_8, R.id.et_phone_9 };
+		for (int i = 0; i < boxes.length; i++) {
+			// the box typed into has the focus (Robolectric keeps the activity's focus apart)
+			shadowOf(identity).setCurrentFocus(identity.findViewById(boxes[i]));
+			type(identity, boxes[i], four.substring(i, i + 1));
+		}
 	}
 
 	/** Building, unit and house through the pickers, each opened by the choice before it. */
