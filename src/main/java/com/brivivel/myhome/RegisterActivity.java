@@ -127,6 +127,13 @@ public class RegisterActivity extends BaseActivity {
                     break;
                 }
                 ++chosenIndex;
+                // A number too short to show, as in initData, shows nothing.
+                if (mSavedPhones.get(chosenIndex % mSavedPhones.size()).length() != 11) {
+                    tv_front_num.setText("");
+                    tv_rear_num.setText("");
+                    et_phone_6.setText("");
+                    break;
+                }
                 tv_front_num.setText(mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(0, 3));
                 tv_front_num.setText(tv_front_num.getText()
                         + "-"
@@ -265,7 +272,8 @@ public class RegisterActivity extends BaseActivity {
             if ( TextUtils.isEmpty(et_phone_6.getText())) {
                 CommonUtils.showToast(context, R.string.please_input_owner_phone);
                 return false;
-            }else if(!et_phone_6.getText().toString().equalsIgnoreCase(mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(5, 9))) {
+            }else if(mSavedPhones.get(chosenIndex % mSavedPhones.size()).length() != 11
+                    || !et_phone_6.getText().toString().equalsIgnoreCase(mSavedPhones.get(chosenIndex % mSavedPhones.size()).substring(5, 9))) {
                 CommonUtils.showToast(context, R.string.please_input_owner_phone);
                 return false;
             }

@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -653,14 +652,12 @@ public class AccountJobsTest extends AppTestCase {
 			deliverResult(parent, select, intent);
 			return;
 		}
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		network(false);
 		try {
 			deliverResult(parent, select, intent);
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			network(true);
 		}
 	}
 
