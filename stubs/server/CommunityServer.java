@@ -608,10 +608,10 @@ public class CommunityServer {
 
 		// ---- activities and enrolments
 		case "cactivity_info/new":
-			return ok(views("activity", newest(t("activities")), me(req, false)));
+			return page(req, views("activity", newest(t("activities")), me(req, false)));
 		case "cactivity_info/own":
 			me = me(req, true);
-			return ok(views("activity", newest(where(t("activities"), "User_id", str(me, "Rid"))), me));
+			return page(req, views("activity", newest(where(t("activities"), "User_id", str(me, "Rid"))), me));
 		case "cactivity_info/sign": {
 			me = me(req, true);
 			List<JsonObject> enrolled = new ArrayList<JsonObject>();
@@ -620,7 +620,7 @@ public class CommunityServer {
 					enrolled.add(a);
 				}
 			}
-			return ok(views("activity", enrolled, me));
+			return page(req, views("activity", enrolled, me));
 		}
 		case "cactivity_info/one":
 			me = me(req, false);

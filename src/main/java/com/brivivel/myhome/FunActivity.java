@@ -150,7 +150,8 @@ public class FunActivity extends BaseActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						new GetDataTask(true).execute();
+						currentpage++;
+						new GetDataTask(false).execute();
 					}
 				});
 		addWidgetEventListener(createBtn);
@@ -253,14 +254,18 @@ public class FunActivity extends BaseActivity {
 	};
 
 	/**
-	 * Loads the list for the current optype. With isRefresh true, existing items are cleared
-	 * before the results are added; otherwise the results are appended.
+	 * Loads page currentpage of the list for the current optype. With isRefresh true, the list
+	 * restarts from page 1 and existing items are cleared before the results are added;
+	 * otherwise the results are appended.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String> {
 		private boolean isRefresh;
 
 		public GetDataTask(boolean isRefresh) {
 			this.isRefresh = isRefresh;
+			if (isRefresh) {
+				currentpage = 1;
+			}
 		}
 
 		@Override
@@ -273,7 +278,7 @@ public class FunActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("current_page", String.valueOf(currentpage));
-			String result = HttpRequestHelper.getActivityList(context, optype);
+			String result = HttpRequestHelper.getActivityList(context, optype, currentpage);
 			return result;
 		}
 
@@ -283,6 +288,11 @@ public class FunActivity extends BaseActivity {
 				hideProgressDialog();
 				if (result == null) {
 					CommonUtils.showToast(context, R.string.network_error);
+					// A failed pull-up asks for the same page again next time.
+					if (!isRefresh) {
+						currentpage--;
+					}
+					mPullRefreshListView.onRefreshComplete();
 					return;
 				}
 				Map<String, Object> map = HttpResponseParser
@@ -292,6 +302,9 @@ public class FunActivity extends BaseActivity {
 					// is left unchanged.
 					if (map.get("error") != null) {
 						CommonUtils.showToast(context, (String) map.get("error"));
+						if (!isRefresh) {
+							currentpage--;
+						}
 					} else {
 						if (isRefresh) {
 							mListItems.clear();

@@ -162,7 +162,7 @@ public class FunApplyActivity extends BaseActivity{
 						// when the key is absent, so a missing code is also a failure.
 						if(!"0".equals(resultcode)){
 							// getJSONObject throws when "resultinfo" is absent; the catch below
-							// then drops the response without a toast.
+							// then says the submission failed.
 							JSONObject resultinfo = jo.getJSONObject("resultinfo");								
 							CommonUtils.showToast(context, resultinfo.optString("errmsg"));
 						} else {
@@ -176,6 +176,7 @@ public class FunApplyActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommonUtils.showToast(context, "提交失败");
 					}
 				}
 			}

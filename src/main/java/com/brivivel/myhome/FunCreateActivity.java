@@ -275,6 +275,8 @@ public class FunCreateActivity extends BaseActivity {
 			funVO.setLimitedPerson(limitedStr);
 			funVO.setContent(currentmindStr);
 
+			// The button stays disabled while the submission runs and comes back when it fails.
+			submitBtn.setEnabled(false);
 			// When images are pending they are uploaded first, and SubmitTask is started only
 			// after every upload succeeds; with none it posts directly.
 			if (Bimp.drr.size() > 0) {
@@ -650,6 +652,7 @@ public class FunCreateActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			if(FunCreateActivity.this!=null){
 			progress_bar.setVisibility(View.GONE);
+			submitBtn.setEnabled(true);
 			if (result == null) {
 				CommonUtils.showToast(context, R.string.network_error);
 			} else {
@@ -657,8 +660,8 @@ public class FunCreateActivity extends BaseActivity {
 					JSONObject jo = new JSONObject(result);
 					String resultcode = jo.optString("resultcode");
 					// Only "0" counts as success. Any other code, including a missing one, shows
-					// resultinfo.errmsg; if resultinfo is absent the JSONException is only
-					// printed.
+					// resultinfo.errmsg; if resultinfo is absent, or the body is not JSON, the
+					// catch below says the submission failed.
 					if (!"0".equals(resultcode)) {
 						JSONObject resultinfo = jo.getJSONObject("resultinfo");
 						String errmsg = resultinfo.optString("errmsg");
@@ -668,10 +671,14 @@ public class FunCreateActivity extends BaseActivity {
 						// The button is disabled before finish so a second tap cannot post the
 						// same activity again.
 						submitBtn.setEnabled(false);
+						// The pictures' upload copies are kept until the activity is posted, so a
+						// failed post can be submitted again.
+						FileUtils.deleteDir();
 						finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showToast(context, "提交失败");
 				}
 			}
 			}
@@ -719,6 +726,8 @@ public class FunCreateActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
+				hideProgressDialog();
+				submitBtn.setEnabled(true);
 				CommonUtils.showToast(context, R.string.network_error);
 			} else {
 				if(result!=null){
@@ -732,6 +741,9 @@ public class FunCreateActivity extends BaseActivity {
 						list.add(FileUtils.SDPATH + Str + ".JPEG");
 					}
 					String token = result.trim();
+					// Each submission counts and joins its own uploads.
+					uploadImageCount = 0;
+					imageUrl.setLength(0);
 					for (String imagePath : list) {
 						File file = new File(imagePath);
 						// A null key lets the storage service choose the name; the stored name is
@@ -741,6 +753,7 @@ public class FunCreateActivity extends BaseActivity {
 							public void complete(String key, ResponseInfo info, JSONObject response) {
 								if(response==null){
 									hideProgressDialog();
+									submitBtn.setEnabled(true);
 									CommonUtils.showToast(context,"上传图片失败");
 									handler.sendEmptyMessage(2);
 								}else{
@@ -761,10 +774,6 @@ public class FunCreateActivity extends BaseActivity {
 										Log.i(TAG, imageUrl.toString());
 										funVO.setImageUrl(imageUrl.toString());
 										handler.sendEmptyMessage(MSG_UPLOAD_SUCCESS);
-										
-										// The temporary directory is removed only after the last
-										// successful upload, once the submit message is queued.
-										FileUtils.deleteDir();
 									}else{
 										imageUrl.append(";");
 									}

@@ -526,8 +526,8 @@ public class FunDetailActivity extends BaseActivity {
 					JSONObject jo = new JSONObject(result);
 					String resultcode = jo.optString("resultcode");
 					// Only resultcode "0" is success. Otherwise the error text comes from
-					// resultinfo, and if that object is missing the JSONException is caught and
-					// only printed.
+					// resultinfo, and if that object is missing the catch below says the comment
+					// failed.
 					if (!"0".equals(resultcode)) {
 						JSONObject resultinfo = jo.getJSONObject("resultinfo");
 						CommonUtils.showToast(context, resultinfo.optString("errmsg"));
@@ -544,6 +544,7 @@ public class FunDetailActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showToast(context, "评论失败");
 				}
 			}
 			super.onPostExecute(result);
@@ -577,6 +578,11 @@ public class FunDetailActivity extends BaseActivity {
 			if (FunDetailActivity.this != null) {
 				if (result == null) {
 					CommonUtils.showToast(context, R.string.network_error);
+					// A failed pull-up asks for the same page again next time.
+					if (!isRefresh) {
+						currentpage--;
+					}
+					mPullRefreshListView.onRefreshComplete();
 					return;
 				}
 
@@ -585,6 +591,9 @@ public class FunDetailActivity extends BaseActivity {
 				if (map != null) {
 					if (map.get("error") != null) {
 						CommonUtils.showToast(context, (String) map.get("error"));
+						if (!isRefresh) {
+							currentpage--;
+						}
 					} else {
 
 						// Page 1 replaces the list; later pages are appended to it.
@@ -603,8 +612,8 @@ public class FunDetailActivity extends BaseActivity {
 					}
 				}
 
-				// Ends the pull animation after both a result and an error map, but not after a
-				// null response, which returns above.
+				// Ends the pull animation after both a result and an error map; a null response
+				// ends it above.
 				mPullRefreshListView.onRefreshComplete();
 			}
 			super.onPostExecute(result);

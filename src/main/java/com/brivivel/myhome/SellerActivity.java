@@ -217,14 +217,22 @@ public class SellerActivity extends BaseActivity {
                 hideProgressDialog();
                 if(result==null) {
                     CommonUtils.showToast(context, R.string.network_error);
+                    // A failed pull-up asks for the same page again next time.
+                    if(!isRefresh) {
+                        currentpage--;
+                    }
+                    mPullRefreshListView.onRefreshComplete();
                     return;
                 }
                 Map<String, Object> map = HttpResponseParser.getSellerList(result);
                 if(map!=null) {
                     // When the server reports an error, the current rows and total_page stay
-                    // unchanged.
+                    // unchanged, and a pull-up's page number goes back.
                     if(map.get("error")!=null) {
                         CommonUtils.showToast(context, (String)map.get("error"));
+                        if(!isRefresh) {
+                            currentpage--;
+                        }
                     }else {
                         if(isRefresh) {
                             mListItems.clear();

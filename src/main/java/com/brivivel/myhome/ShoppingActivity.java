@@ -248,6 +248,10 @@ public class ShoppingActivity extends BaseActivity {
                 if (result == null) {
 
                     CommonUtils.showToast(context, R.string.network_error);
+                    // A failed pull-up asks for the same page again next time.
+                    if (!isRefresh) {
+                        currentpage--;
+                    }
                     mPullRefreshListView.onRefreshComplete();
                     return;
                 }
@@ -258,6 +262,9 @@ public class ShoppingActivity extends BaseActivity {
                     if (map.get("error") != null) {// 错误信息
 
                         CommonUtils.showToast(context, (String) map.get("error"));
+                        if (!isRefresh) {
+                            currentpage--;
+                        }
 
                     } else {
 

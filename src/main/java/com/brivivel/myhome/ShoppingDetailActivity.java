@@ -448,7 +448,7 @@ public class ShoppingDetailActivity extends BaseActivity {
 					JSONObject jo = new JSONObject(result);
 					String resultcode = jo.optString("resultcode");
 					// Any resultcode other than "0", including a missing one, counts as failure.
-					// If resultinfo is missing, getJSONObject throws and no message is shown.
+					// If resultinfo is missing, getJSONObject throws and the catch below says so.
 					if (!"0".equals(resultcode)) {
 						JSONObject resultinfo = jo.getJSONObject("resultinfo");
 						CommonUtils.showToast(context, resultinfo.optString("errmsg"));
@@ -466,6 +466,7 @@ public class ShoppingDetailActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					CommonUtils.showToast(context, "评论失败");
 				}
 			}
 			super.onPostExecute(result);
@@ -501,12 +502,20 @@ public class ShoppingDetailActivity extends BaseActivity {
 				hideProgressDialog();
 				if (result == null) {
 					CommonUtils.showToast(context, R.string.network_error);
+					// A failed pull-up asks for the same page again next time.
+					if (!isRefresh) {
+						currentpage--;
+					}
+					mPullRefreshListView.onRefreshComplete();
 					return;
 				}
 				Map<String, Object> map = HttpResponseParser.getCommentListParse(result);
 				if (map != null) {
 					if (map.get("error") != null) {
 						CommonUtils.showToast(context, (String) map.get("error"));
+						if (!isRefresh) {
+							currentpage--;
+						}
 					} else {
 						// A pull-down or a newly posted comment replaces the list; a pull-up
 						// appends the next page.

@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivel.myhome.util.Constants;
 import com.brivivel.myhome.util.HttpRequestHelper;
 import com.brivivel.myhome.util.HttpResponseParser;
 import com.brivivel.uploadImage.Bimp;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -136,5 +141,55 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A finger scrolls the list to its last row and back to its top in short steps, as the list recycles rows. */
+	protected static void scrollDownAndBack(ListView list) throws Exception {
+		waitFor(() -> {
+			list.scrollListBy(40);
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
+		waitFor(() -> {
+			list.scrollListBy(-40);
+			return list.getFirstVisiblePosition() == 0;
+		});
+	}
+
+	/** A step of a test, run by a helper. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs a step with the network down: the proxy setting points at a port that nothing listens on. */
+	protected static void offline(Step step) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
+	/**
+	 * Once the screen's tasks are done, pulls the list down (or up, at its end) as a released finger does: the
+	 * spinner turns and the screen's listener is called. Waits until the screen stops the spinner.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static void pullAndWait(PullToRefreshListView list, boolean up) throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+		list.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> screen = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list);
+		if (up) {
+			screen.onPullUpToRefresh(list);
+		} else {
+			screen.onPullDownToRefresh(list);
+		}
+		waitFor(() -> !list.isRefreshing());
 	}
 }

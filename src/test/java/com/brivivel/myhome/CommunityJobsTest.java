@@ -303,6 +303,72 @@ public class CommunityJobsTest extends AppTestCase {
 		assertEquals("tel:" + PHONE, shadowOf(app()).getNextStartedActivity().getDataString());
 	}
 
+	@Test
+	public void activitiesPageAndPullsStopWithTheNetworkDown() throws Exception {
+		login(PHONE, PASSWORD);
+		String older = "第二页的活动 " + System.nanoTime();
+		HttpRequestHelper.addActivity(app(), activity(older, null));
+		for (int i = 0; i < 10; i++) {
+			HttpRequestHelper.addActivity(app(), activity("第一页的活动 " + i, null));
+		}
+		FunActivity fun = (FunActivity) openFromCommunityTab(R.id.entry_fun, FunActivity.class).get();
+		PullToRefreshListView ptr = (PullToRefreshListView) fun.findViewById(R.id.fun_list);
+		waitForRows(ptr.getRefreshableView(), 10);
+		offline(() -> pullAndWait(ptr, true));
+		pullAndWait(ptr, true);
+		View row = rows(ptr.getRefreshableView()).get(10);
+		assertEquals(older, text(row, R.id.title));
+
+		java.util.Map<String, String> comment = new java.util.HashMap<String, String>();
+		comment.put("Parent_Type", Constants.PARENT_TYPE_ACTIVITY);
+		comment.put("Parent_id", activityId(older));
+		for (int i = 0; i < 10; i++) {
+			comment.put("Content", "第" + i + "条评论");
+			HttpRequestHelper.addComment(app(), comment);
+		}
+		click(row.findViewById(R.id.item_ll));
+		FunDetailActivity detail = next(FunDetailActivity.class);
+		PullToRefreshListView replies = (PullToRefreshListView) detail.findViewById(R.id.replay_list);
+		offline(() -> pullAndWait(replies, false));
+		// the header, scrolled off and back, is in the window again (its buttons take taps)
+		scrollDownAndBack(replies.getRefreshableView());
+		assertTrue(header(replies.getRefreshableView(), R.id.activity_title).isAttachedToWindow());
+	}
+
+	@Test
+	public void createActivityAgainAfterTheNetworkAndTheSessionFail() throws Exception {
+		server.setTokenSeconds(0);
+		try {
+			login(PHONE, PASSWORD);
+		} finally {
+			server.setTokenSeconds(7 * 24 * 3600);
+		}
+		ActivityController<FunCreateActivity> controller = Robolectric.buildActivity(FunCreateActivity.class).setup();
+		FunCreateActivity create = controller.get();
+		String title = "雨天改期的活动 " + System.nanoTime();
+		type(create, R.id.mytopic_txt, title);
+		type(create, R.id.place_txt, "社区会所");
+		type(create, R.id.phone_txt, PHONE);
+		type(create, R.id.limited_txt, "12");
+		for (int field : new int[] { R.id.startTime_txt, R.id.endTime_txt, R.id.closeTime_txt }) {
+			pickTime(create, field, 2, 9, 30);
+		}
+		takePicture(controller);
+		offline(() -> {
+			click(create, R.id.b_fun3);
+			waitForToast(app().getString(R.string.network_error));
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		click(create, R.id.b_fun3);
+		waitForToast("登录已过期，请重新登录");
+		login(PHONE, PASSWORD);
+		click(create, R.id.b_fun3);
+		waitForToast("提交成功");
+		String images = where("activities", "Title", title).get(0).get("Images").getAsString();
+		assertFalse(images, images.contains(";"));
+	}
+
 	// ------------------------------------------------------------------ sellers
 
 	@Test
@@ -313,6 +379,7 @@ public class CommunityJobsTest extends AppTestCase {
 		View first = rows(list).get(0);
 		assertEquals("便民理发店", text(first, R.id.seller_name1));
 		assertTrue(first.findViewById(R.id.seller_ll3).getVisibility() == View.VISIBLE);
+		offline(() -> pullAndWait((PullToRefreshListView) sellers.findViewById(R.id.seller_list), false));
 		pullUpToTheEnd(sellers, R.id.seller_list);
 		List<String> names = new ArrayList<String>();
 		for (View row : rows(list)) {

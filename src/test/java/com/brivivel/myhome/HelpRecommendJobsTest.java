@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,19 +19,26 @@ import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivel.myhome.util.Constants;
+import com.brivivel.myhome.util.HttpRequestHelper;
 import com.brivivel.myhome.view.ActionDialog;
+import com.brivivel.myhome.vo.ShoppingVO;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,6 +204,48 @@ public class HelpRecommendJobsTest extends AppTestCase {
 		Adapter replies = ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
 		waitFor(() -> replies.getCount() > 1 && rowText(replies, 1, comments, R.id.comment).equals("\uD83D\uDE00米很香"));
 		assertEquals("老张", rowText(replies, 1, comments, R.id.replay_user));
+	}
+
+	@Test
+	public void goodsCommentsPageWithTheNetworkDownAndShowEachOnesAvatar() throws Exception {
+		String logo = Constants.URL_QINIU_STORE + "seller2.png";
+		JsonObject neighbour = new JsonObject();
+		for (String[] field : new String[][] { { "Rid", "9101" }, { "Nickname", "小王" }, { "Phone", "13700000101" },
+				{ "Password", PASSWORD }, { "Logon", logo } }) {
+			neighbour.addProperty(field[0], field[1]);
+		}
+		synchronized (server) {
+			server.table("users").add(neighbour);
+		}
+		login("13700000101", PASSWORD);
+		ShoppingDetailActivity detail = openGoods("晾衣架");
+		Map<String, String> comment = new HashMap<String, String>();
+		comment.put("Parent_Type", Constants.PARENT_TYPE_GOODS);
+		comment.put("Parent_id", ((ShoppingVO) detail.getIntent().getSerializableExtra("vo")).getId());
+		comment.put("Content", "第一条评论");
+		HttpRequestHelper.addComment(app(), comment);
+		login(PHONE, PASSWORD);
+		for (int i = 0; i < 10; i++) {
+			HttpRequestHelper.addComment(app(), comment);
+		}
+		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.replay_list);
+		ListView list = ptr.getRefreshableView();
+		Adapter replies = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		pullAndWait(ptr, false);
+		offline(() -> pullAndWait(ptr, true));
+		pullAndWait(ptr, true);
+		assertEquals(12, replies.getCount());
+		assertEquals("小王", rowText(replies, 11, list, R.id.replay_user));
+		// the goods, scrolled off and back, are in the window again (their buttons take taps)
+		scrollDownAndBack(list);
+		assertTrue(header(detail).isAttachedToWindow());
+
+		// the neighbour's row, recycled for a comment of the resident, who has no avatar
+		View row = replies.getView(11, null, list);
+		ImageView icon = (ImageView) row.findViewById(R.id.reply_user_icon);
+		waitFor(() -> shown(logo, icon));
+		assertTrue(replies.getView(1, row, list) == row);
+		assertFalse(shown(logo, icon));
 	}
 
 	@Test
@@ -374,6 +424,12 @@ public class HelpRecommendJobsTest extends AppTestCase {
 
 	private static ListView phoneList(LinearLayout types, int index) {
 		return (ListView) types.getChildAt(index).findViewById(R.id.listview);
+	}
+
+	/** Whether the view shows the picture loaded from this address. */
+	private static boolean shown(String uri, ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(uri,
+				ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 
 	/** The texts of the given views in a list row, joined by spaces. */

@@ -71,6 +71,13 @@ public class ReplyAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		// The header is never recycled, so the list neither hands it out for a row nor keeps it
+		// as scrap while it shows.
+		return position == 0 ? IGNORE_ITEM_VIEW_TYPE : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		// The header is returned as given and is never inflated or bound.
@@ -102,7 +109,11 @@ public class ReplyAdapter extends BaseAdapter {
 					vo.getUserIcon(),
 					holder.replyUserIconView,
 					CommonUtils.getUserLogoImageLoaderOption());
-		} 
+		} else {
+			// A recycled row drops the avatar it showed, or was still loading, for an earlier reply.
+			ImageLoader.getInstance().cancelDisplayTask(holder.replyUserIconView);
+			holder.replyUserIconView.setImageResource(R.drawable.default_avatar);
+		}
 		holder.replyUserView.setText(vo.getUserNickname());
 		holder.replyTimeView.setText(vo.getCreateTime());
 		holder.commentView.setText(vo.getContent());

@@ -70,6 +70,13 @@ public class ReplyShoppingAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		// The header is never recycled, so the list neither hands it out for a row nor keeps it
+		// as scrap while it shows.
+		return position == 0 ? IGNORE_ITEM_VIEW_TYPE : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		// The header is returned as given and is never bound.
@@ -99,7 +106,11 @@ public class ReplyShoppingAdapter extends BaseAdapter {
 					vo.getUserIcon(),
 					holder.replyUserIconView,
 					CommonUtils.getUserLogoImageLoaderOption());
-		} 
+		} else {
+			// A recycled row drops the avatar it showed, or was still loading, for an earlier comment.
+			ImageLoader.getInstance().cancelDisplayTask(holder.replyUserIconView);
+			holder.replyUserIconView.setImageResource(R.drawable.default_avatar);
+		}
 		holder.replyUserView.setText(vo.getUserNickname());
 		holder.commentView.setText(vo.getContent());
 		String replyNickname = vo.getReplyUserNickname();

@@ -410,11 +410,12 @@ public class HttpRequestHelper {
 		return response;
 	}
 
-	public static String getActivityList(Context context, String optype) {
+	public static String getActivityList(Context context, String optype, int currentPage) {
 		String response = null;
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("optype", optype);
+			jo.put("CurrentPage", currentPage);
 			if (Constants.USERVO != null) {
 				jo.put("token", Constants.USERVO.getToken());
 			}
