@@ -9,15 +9,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivel.myhome.util.Constants;
 import com.brivivel.myhome.util.HttpRequestHelper;
 import com.brivivel.myhome.util.HttpResponseParser;
 import com.brivivel.uploadImage.Bimp;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -152,5 +158,80 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A finger scrolls the list to its last row and back to its top in short steps, as the list recycles rows. */
+	protected static void scrollDownAndBack(ListView list) throws Exception {
+		waitFor(() -> {
+			list.scrollListBy(40);
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
+		waitFor(() -> {
+			list.scrollListBy(-40);
+			return list.getFirstVisiblePosition() == 0;
+		});
+	}
+
+	/** A step of a test, run by a helper. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs a step with the network down until its failure shows (a toast), then brings the network back. */
+	protected static void offline(Step step) throws Exception {
+		network(false);
+		int toasts = ShadowToast.shownToastCount();
+		try {
+			step.run();
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			network(true);
+		}
+	}
+
+	/** A finger drags the list down at its top (refresh) or up at its end (next page). */
+	protected static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
+		final ListView list = ptr.getRefreshableView();
+		waitFor(() -> {
+			list.setSelection(down ? 1 : list.getCount() - 2);
+			View edge = list.getChildAt(down ? 0 : list.getChildCount() - 1);
+			return down ? list.getFirstVisiblePosition() <= 1 && edge.getTop() >= 0
+					: list.getLastVisiblePosition() >= list.getCount() - 2 && edge.getBottom() <= list.getHeight();
+		});
+		finger(ptr, (down ? 1 : -1) * ptr.getHeight() / 3f);
+	}
+
+	/** A finger on the middle of the view: a tap (dy 0), or a drag by dy. */
+	protected static void finger(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dy != 0 && i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Once the screen's tasks are done, pulls the list down (or up, at its end) as a released finger does: the
+	 * spinner turns and the screen's listener is called. Waits until the screen stops the spinner.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static void pullAndWait(PullToRefreshListView list, boolean up) throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+		list.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> screen = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list);
+		if (up) {
+			screen.onPullUpToRefresh(list);
+		} else {
+			screen.onPullDownToRefresh(list);
+		}
+		waitFor(() -> !list.isRefreshing());
 	}
 }

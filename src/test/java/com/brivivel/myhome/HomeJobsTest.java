@@ -18,10 +18,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -677,30 +675,6 @@ public class HomeJobsTest extends AppTestCase {
 		}
 	}
 
-	/** A finger drags the feed down at its top (refresh) or up at its end (next page). */
-	private static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
-		final ListView list = ptr.getRefreshableView();
-		waitFor(() -> {
-			list.setSelection(down ? 1 : list.getCount() - 2);
-			View edge = list.getChildAt(down ? 0 : list.getChildCount() - 1);
-			return down ? list.getFirstVisiblePosition() <= 1 && edge.getTop() >= 0
-					: list.getLastVisiblePosition() >= list.getCount() - 2 && edge.getBottom() <= list.getHeight();
-		});
-		drag(ptr, down);
-	}
-
-	private static void drag(View view, boolean down) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		float dy = (down ? 1 : -1) * view.getHeight() / 3f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	private static void itemClick(AdapterView<?> view, int position) throws Exception {
 		waitFor(() -> view.getChildCount() > position);
 		assertTrue(view.performItemClick(view.getChildAt(position), position, position));
@@ -720,22 +694,6 @@ public class HomeJobsTest extends AppTestCase {
 		assertNotNull("no screen was started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	/** Runs step with the network down (the proxy setting points at a closed port) until its failure shows. */
-	private static void offline(Step step) throws Exception {
-		network(false);
-		int toasts = ShadowToast.shownToastCount();
-		try {
-			step.run();
-			waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		} finally {
-			network(true);
-		}
-	}
-
-	private interface Step {
-		void run() throws Exception;
 	}
 
 	/** The user opens a push notification that carries announcement rid. */
