@@ -570,12 +570,7 @@ public class AccountJobsTest extends AppTestCase {
 	public void anExpiredTokenOnMessagesLeadsToLoginAndBack() throws Exception {
 		String phone = newTenant(mail());
 		commentsFromTheResident(phone);
-		server.setTokenSeconds(1);
-		try {
-			login(phone, TENANT_PASSWORD);
-		} finally {
-			server.setTokenSeconds(7 * 24 * 3600);
-		}
+		loginFor(1, phone, TENANT_PASSWORD);
 		Thread.sleep(1100);
 		ActivityController<UserMsgListActivity> list = Robolectric.buildActivity(UserMsgListActivity.class).setup();
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);

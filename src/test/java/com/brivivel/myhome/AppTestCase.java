@@ -107,6 +107,16 @@ public abstract class AppTestCase {
 		assertNotNull("login failed", Constants.USERVO);
 	}
 
+	/** Logs in with a session that lasts the given seconds (0: already expired at the next request). */
+	protected static void loginFor(int seconds, String phone, String password) {
+		server.setTokenSeconds(seconds);
+		try {
+			login(phone, password);
+		} finally {
+			server.setTokenSeconds(7 * 24 * 3600);
+		}
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent).setup().get();
 	}

@@ -371,12 +371,7 @@ public class CommunityJobsTest extends AppTestCase {
 
 	@Test
 	public void createActivityAgainAfterTheNetworkAndTheSessionFail() throws Exception {
-		server.setTokenSeconds(0);
-		try {
-			login(PHONE, PASSWORD);
-		} finally {
-			server.setTokenSeconds(7 * 24 * 3600);
-		}
+		loginFor(0, PHONE, PASSWORD);
 		ActivityController<FunCreateActivity> controller = Robolectric.buildActivity(FunCreateActivity.class).setup();
 		FunCreateActivity create = controller.get();
 		String title = "雨天改期的活动 " + System.nanoTime();

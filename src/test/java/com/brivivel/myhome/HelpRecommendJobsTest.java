@@ -82,12 +82,7 @@ public class HelpRecommendJobsTest extends AppTestCase {
 		waitFor(() -> bill.findViewById(R.id.list).getVisibility() == View.VISIBLE);
 		assertEquals("三室两厅", text(bill, R.id.title));
 
-		server.setTokenSeconds(0);
-		try {
-			login(PHONE, PASSWORD);
-		} finally {
-			server.setTokenSeconds(7 * 24 * 3600);
-		}
+		loginFor(0, PHONE, PASSWORD);
 		start(HelpBillActivity.class, null);
 		waitForToast(app().getString(R.string.token_expired));
 		assertNotNull(next(LoginActivity.class));

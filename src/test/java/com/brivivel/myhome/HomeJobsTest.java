@@ -445,12 +445,7 @@ public class HomeJobsTest extends AppTestCase {
 	/** The session ends after the photo is up: the note is refused, and after a new login it goes with its one picture. */
 	@Test
 	public void aRefusedNoteWithAPhotoIsSentAgainWithItsOnePicture() throws Exception {
-		server.setTokenSeconds(0);
-		try {
-			login(PHONE, PASSWORD);
-		} finally {
-			server.setTokenSeconds(7 * 24 * 3600);
-		}
+		loginFor(0, PHONE, PASSWORD);
 		gallery(1);
 		Bimp.drr.add(Gallery.paths.get(0));
 		NoteActivity note = start(NoteActivity.class, null);
