@@ -308,11 +308,11 @@ public class Loading extends BaseActivity {
 		if (resultMap == null || resultMap.get("result") == null) {
 			return;
 		}
-		List<Map<String, String>> typeList = (List<Map<String, String>>) resultMap.get("result");
-		if (typeList.size() > 0
-				&& Constants.APP_VERSION_CODE < CommonUtils.str2Int(typeList.get(0).get("Version_code"))) {
+		List<Map<String, String>> versionList = (List<Map<String, String>>) resultMap.get("result");
+		if (versionList.size() > 0
+				&& Constants.APP_VERSION_CODE < CommonUtils.str2Int(versionList.get(0).get("Version_code"))) {
 			upgrading = true;
-			showUpgradeDialog(typeList.get(0).get("Url"), false);
+			showUpgradeDialog(versionList.get(0).get("Url"), false);
 		}
 	}
     
