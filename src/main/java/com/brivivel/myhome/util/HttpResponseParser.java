@@ -270,10 +270,10 @@ public class HttpResponseParser {
 
 				JSONObject resultObject = resultinfo.optJSONObject("obj");
 				if (resultObject != null) {
-					Map<String, String> houseMap = new HashMap<String, String>();
+					Map<String, String> pointMap = new HashMap<String, String>();
 					// totalScore is "" when Total_point is null or missing.
-					houseMap.put("totalScore", checkNull(resultObject, "Total_point"));
-					resultMap.put("resultObj", houseMap);
+					pointMap.put("totalScore", checkNull(resultObject, "Total_point"));
+					resultMap.put("resultObj", pointMap);
 				}
 				JSONArray list = resultinfo.optJSONArray("list");
 				for (int i = 0; list != null && i < list.length(); i++) {
