@@ -52,9 +52,9 @@ public class HttpResponseParser {
 		try {
 			JSONObject jo = new JSONObject(response);
 			String status = jo.optString("resultcode");
-			JSONObject message = jo.optJSONObject("resultinfo");
+			JSONObject resultinfo = jo.optJSONObject("resultinfo");
 			resultMap.put("status", status);
-			resultMap.put("message", message.optString("errmsg"));
+			resultMap.put("message", resultinfo.optString("errmsg"));
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
 			resultMap = null;
@@ -183,10 +183,10 @@ public class HttpResponseParser {
 		try {
 			JSONObject jo = new JSONObject(response);
 			String status = jo.optString("resultcode");
-			JSONObject message = jo.optJSONObject("resultinfo");
+			JSONObject resultinfo = jo.optJSONObject("resultinfo");
 			resultMap.put("status", status);
-			resultMap.put("message", message.optString("errmsg"));
-			JSONObject resultObject = message.optJSONObject("obj");
+			resultMap.put("message", resultinfo.optString("errmsg"));
+			JSONObject resultObject = resultinfo.optJSONObject("obj");
 			if (resultObject != null) {
 				// A fresh UserVO replaces the shared one only when obj is present, so a response
 				// without obj leaves the previous user in place.
@@ -218,10 +218,10 @@ public class HttpResponseParser {
 		try {
 			JSONObject jo = new JSONObject(response);
 			String status = jo.optString("resultcode");
-			JSONObject message = jo.optJSONObject("resultinfo");
+			JSONObject resultinfo = jo.optJSONObject("resultinfo");
 			resultMap.put("status", status);
-			resultMap.put("message", message.optString("errmsg"));
-			JSONArray resultArray = message.optJSONArray("list");
+			resultMap.put("message", resultinfo.optString("errmsg"));
+			JSONArray resultArray = resultinfo.optJSONArray("list");
 			if (resultArray != null) {
 				// getJSONObject(0) throws on an empty list, which lands in the catch and makes the
 				// whole result null.
@@ -317,10 +317,10 @@ public class HttpResponseParser {
 		try {
 			JSONObject jo = new JSONObject(response);
 			String status = jo.optString("resultcode");
-			JSONObject message = jo.optJSONObject("resultinfo");
+			JSONObject resultinfo = jo.optJSONObject("resultinfo");
 			resultMap.put("status", status);
-			resultMap.put("message", message.optString("errmsg"));
-			JSONArray resultArray = message.optJSONArray("list");
+			resultMap.put("message", resultinfo.optString("errmsg"));
+			JSONArray resultArray = resultinfo.optJSONArray("list");
 			if (resultArray != null) {
 				JSONObject resultObject = resultArray.getJSONObject(0);
 				if (resultObject != null) {
@@ -1109,10 +1109,10 @@ public class HttpResponseParser {
 		try {
 			JSONObject jo = new JSONObject(response);
 			String status = jo.optString("resultcode");
-			JSONObject message = jo.optJSONObject("resultinfo");
+			JSONObject resultinfo = jo.optJSONObject("resultinfo");
 			resultMap.put("status", status);
-			resultMap.put("message", message.optString("errmsg"));
-			JSONObject resultJsonObject = message.optJSONObject("obj");
+			resultMap.put("message", resultinfo.optString("errmsg"));
+			JSONObject resultJsonObject = resultinfo.optJSONObject("obj");
 			if (resultJsonObject != null) {
 				resultMap.put("result", resultJsonObject.isNull("TotalCount") ? "0" : resultJsonObject.optString("TotalCount"));
 			}
