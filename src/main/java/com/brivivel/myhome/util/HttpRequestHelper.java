@@ -1205,10 +1205,10 @@ public class HttpRequestHelper {
 		String response = null;
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < Bimp.drr.size(); i++) {
-			String Str = Bimp.drr.get(i).substring(
+			String name = Bimp.drr.get(i).substring(
 					Bimp.drr.get(i).lastIndexOf("/") + 1,
 					Bimp.drr.get(i).lastIndexOf("."));
-			list.add(FileUtils.SDPATH + Str + ".JPEG");
+			list.add(FileUtils.SDPATH + name + ".JPEG");
 		}
 		FileUtils.deleteDir();
 		return response;
