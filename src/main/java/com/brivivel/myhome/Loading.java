@@ -88,7 +88,7 @@ public class Loading extends BaseActivity {
 		loading = this;
 		version = (TextView) findViewById(R.id.version);
 		version.setText(Constants.APP_VERSION_NAME);
-		sharedPrefs = getSharedPreferences("my_shared_pre", Context.MODE_PRIVATE);
+		sharedPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		Constants.DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		Constants.FROM_LOADING = true;
 

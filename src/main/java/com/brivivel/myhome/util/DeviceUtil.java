@@ -34,7 +34,7 @@ public class DeviceUtil {
 
 		synchronized (context) {
 			SharedPreferences sPreferences = context.getSharedPreferences(
-					PREFS_FILE, 0);
+					PREFS_FILE, Context.MODE_PRIVATE);
 			String udid = sPreferences.getString(PREFS_DEVICE_ID, null);
 			if (udid == null) {
 				final String androidId = Settings.Secure.getString(
