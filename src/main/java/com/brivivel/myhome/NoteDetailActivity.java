@@ -586,7 +586,7 @@ public class NoteDetailActivity extends BaseActivity {
 							mListItems.clear();
 						@SuppressWarnings("unchecked")
 						ArrayList<CommentVO> list = (ArrayList<CommentVO>)map.get("result");
-						mListItems.addAll((ArrayList<CommentVO>)list);
+						mListItems.addAll(list);
 						mAdapter.setItems(mListItems);
 						mAdapter.notifyDataSetChanged();
 						PageInfoVO pageInfoVO = (PageInfoVO) map.get("pageinfo");
