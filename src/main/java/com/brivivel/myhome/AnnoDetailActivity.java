@@ -98,9 +98,7 @@ public class AnnoDetailActivity extends BaseActivity {
 				
 				@Override
 				protected String doInBackground(Void... params) {
-					String response = HttpRequestHelper.getNoticeDetail(context,id);
-					
-					return response;
+					return HttpRequestHelper.getNoticeDetail(context,id);
 				}
 				
 				@Override

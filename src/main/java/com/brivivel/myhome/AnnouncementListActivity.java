@@ -56,9 +56,7 @@ public class AnnouncementListActivity extends BaseActivity {
 				
 				@Override
 				protected String doInBackground(Void... params) {
-					String response = HttpRequestHelper.getNoticeList(context,"list");
-					
-					return response;
+					return HttpRequestHelper.getNoticeList(context,"list");
 				}
 				
 				@Override

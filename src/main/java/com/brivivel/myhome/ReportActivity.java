@@ -111,8 +111,7 @@ public class ReportActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = HttpRequestHelper.doReport(context, id, type, currentmindStr);
-            return result;
+            return HttpRequestHelper.doReport(context, id, type, currentmindStr);
         }
 
         @Override

@@ -291,9 +291,7 @@ public class FragHome extends BaseFragment {
             @Override
             protected String doInBackground(Void... params) {
 
-                String response = HttpRequestHelper.getNoticeList(mContext, "roll");
-
-                return response;
+                return HttpRequestHelper.getNoticeList(mContext, "roll");
             }
 
             @Override
@@ -540,9 +538,7 @@ public class FragHome extends BaseFragment {
             paramMap.put("Reply_user_id", "");
             paramMap.put("Content", commentContent);
             paramMap.put("Images", null);
-            String response = HttpRequestHelper.addComment(mContext, paramMap);
-
-            return response;
+            return HttpRequestHelper.addComment(mContext, paramMap);
         }
 
         @Override
