@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK){  
             switch (requestCode) {  
             case TAKE_PICTURE:  
-                if (Bimp.drr.size() < 9 && resultCode == -1) {  
+                if (Bimp.drr.size() < 9 && resultCode == Activity.RESULT_OK) {  
                     Bimp.drr.add(path);  
                 }  
                 Intent intent = new Intent();  

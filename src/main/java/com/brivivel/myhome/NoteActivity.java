@@ -316,7 +316,7 @@ public class NoteActivity extends BaseActivity {
 			switch (requestCode) {
 			case TAKE_PICTURE:
 				// Caps the selection at 9 images.
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				if (Bimp.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
 					Bimp.drr.add(path);
 				}
 			    break;

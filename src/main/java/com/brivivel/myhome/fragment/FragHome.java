@@ -435,11 +435,11 @@ public class FragHome extends BaseFragment {
 
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent, "zhaopian"), 2);
+                    startActivityForResult(Intent.createChooser(intent, "zhaopian"), MainActivity.IMAGE_PICK);
 
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, MainActivity.IMAGE_CAPTURE);
 
                 }
             }
@@ -455,7 +455,7 @@ public class FragHome extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                MainActivity.path = CommonUtils.photo(getActivity(), 0);
+                MainActivity.path = CommonUtils.photo(getActivity(), TAKE_PICTURE);
                 dialog.dismiss();
             }
         });
@@ -466,7 +466,7 @@ public class FragHome extends BaseFragment {
             public void onClick(View view) {
                 Intent intent1 = new Intent(getActivity(), PicDirectoryActivity.class);
                 intent1.putExtra("fromhome", "1");
-                startActivityForResult(intent1, 2);
+                startActivityForResult(intent1, MainActivity.IMAGE_PICK);
                 dialog.dismiss();
             }
         });
@@ -561,7 +561,7 @@ public class FragHome extends BaseFragment {
                         CommonUtils.showToast(mContext, jsonObject.getJSONObject("resultinfo").optString("errmsg"));
                     }
                     InputMethodManager im = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), 2);
+                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtils.showToast(mContext, "评论失败");
@@ -630,7 +630,7 @@ public class FragHome extends BaseFragment {
 
                     // 隐藏系统键盘
                     InputMethodManager im = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), 2);
+                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     emoji_fl.setVisibility(View.GONE);
                 }
