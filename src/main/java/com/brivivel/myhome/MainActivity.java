@@ -244,9 +244,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private View.OnClickListener selector = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			// This passes the clicked view's id, not a tab index.
-			MainActivity.this.actionBar.setSelection(paramView.getId());
+			MainActivity.this.actionBar.setSelection(v.getId());
 		}
 
 	};
