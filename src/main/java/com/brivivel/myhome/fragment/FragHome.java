@@ -464,9 +464,9 @@ public class FragHome extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(getActivity(), PicDirectoryActivity.class);
-                intent1.putExtra("fromhome", "1");
-                startActivityForResult(intent1, MainActivity.IMAGE_PICK);
+                Intent intent = new Intent(getActivity(), PicDirectoryActivity.class);
+                intent.putExtra("fromhome", "1");
+                startActivityForResult(intent, MainActivity.IMAGE_PICK);
                 dialog.dismiss();
             }
         });
@@ -523,17 +523,17 @@ public class FragHome extends BaseFragment {
 
             Map<String, String> paramMap = new HashMap<>();
 
-            String noteType;
+            String parentType;
             String id;
             if ("11".equals(mAdapter.getSelectedNoteVO().getType())) {
-                noteType = Constants.PARENT_TYPE_ACTIVITY;
+                parentType = Constants.PARENT_TYPE_ACTIVITY;
                 id = mAdapter.getSelectedNoteVO().getParentId();
             } else {
-                noteType = Constants.PARENT_TYPE_FRIEND;
+                parentType = Constants.PARENT_TYPE_FRIEND;
                 id = mAdapter.getSelectedNoteVO().getId();
             }
 
-            paramMap.put("Parent_Type", noteType);
+            paramMap.put("Parent_Type", parentType);
             paramMap.put("Parent_id", id);
             paramMap.put("Reply_user_id", "");
             paramMap.put("Content", commentContent);
