@@ -348,19 +348,19 @@ public class NoteActivity extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button cameraBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button albumBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			cameraBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			albumBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(NoteActivity.this,
 							PicDirectoryActivity.class);
@@ -368,7 +368,7 @@ public class NoteActivity extends BaseActivity {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -476,11 +476,11 @@ public class NoteActivity extends BaseActivity {
 						// "/a/b/1700.jpg" that is "1700", and the file uploaded is
 						// FileUtils.SDPATH + "1700.JPEG". Each path must have a "." after its last
 						// "/".
-						String Str = Bimp.drr.get(i).substring(
+						String name = Bimp.drr.get(i).substring(
 								Bimp.drr.get(i).lastIndexOf("/") + 1,
 								Bimp.drr.get(i).lastIndexOf("."));
 
-		                list.add(FileUtils.SDPATH + Str +".JPEG");
+		                list.add(FileUtils.SDPATH + name +".JPEG");
 					}
 					
 					String token = result.trim();
