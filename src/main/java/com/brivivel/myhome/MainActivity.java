@@ -244,9 +244,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private View.OnClickListener selector = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			// This passes the clicked view's id, not a tab index.
-			MainActivity.this.actionBar.setSelection(paramView.getId());
+			MainActivity.this.actionBar.setSelection(v.getId());
 		}
 
 	};
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK){  
             switch (requestCode) {  
             case TAKE_PICTURE:  
-                if (Bimp.drr.size() < 9 && resultCode == -1) {  
+                if (Bimp.drr.size() < 9 && resultCode == Activity.RESULT_OK) {  
                     Bimp.drr.add(path);  
                 }  
                 Intent intent = new Intent();  

@@ -291,9 +291,7 @@ public class FragHome extends BaseFragment {
             @Override
             protected String doInBackground(Void... params) {
 
-                String response = HttpRequestHelper.getNoticeList(mContext, "roll");
-
-                return response;
+                return HttpRequestHelper.getNoticeList(mContext, "roll");
             }
 
             @Override
@@ -437,11 +435,11 @@ public class FragHome extends BaseFragment {
 
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent, "zhaopian"), 2);
+                    startActivityForResult(Intent.createChooser(intent, "zhaopian"), MainActivity.IMAGE_PICK);
 
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, MainActivity.IMAGE_CAPTURE);
 
                 }
             }
@@ -457,7 +455,7 @@ public class FragHome extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                MainActivity.path = CommonUtils.photo(getActivity(), 0);
+                MainActivity.path = CommonUtils.photo(getActivity(), TAKE_PICTURE);
                 dialog.dismiss();
             }
         });
@@ -466,9 +464,9 @@ public class FragHome extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(getActivity(), PicDirectoryActivity.class);
-                intent1.putExtra("fromhome", "1");
-                startActivityForResult(intent1, 2);
+                Intent intent = new Intent(getActivity(), PicDirectoryActivity.class);
+                intent.putExtra("fromhome", "1");
+                startActivityForResult(intent, MainActivity.IMAGE_PICK);
                 dialog.dismiss();
             }
         });
@@ -525,24 +523,22 @@ public class FragHome extends BaseFragment {
 
             Map<String, String> paramMap = new HashMap<>();
 
-            String noteType;
+            String parentType;
             String id;
             if ("11".equals(mAdapter.getSelectedNoteVO().getType())) {
-                noteType = Constants.PARENT_TYPE_ACTIVITY;
+                parentType = Constants.PARENT_TYPE_ACTIVITY;
                 id = mAdapter.getSelectedNoteVO().getParentId();
             } else {
-                noteType = Constants.PARENT_TYPE_FRIEND;
+                parentType = Constants.PARENT_TYPE_FRIEND;
                 id = mAdapter.getSelectedNoteVO().getId();
             }
 
-            paramMap.put("Parent_Type", noteType);
+            paramMap.put("Parent_Type", parentType);
             paramMap.put("Parent_id", id);
             paramMap.put("Reply_user_id", "");
             paramMap.put("Content", commentContent);
             paramMap.put("Images", null);
-            String response = HttpRequestHelper.addComment(mContext, paramMap);
-
-            return response;
+            return HttpRequestHelper.addComment(mContext, paramMap);
         }
 
         @Override
@@ -565,7 +561,7 @@ public class FragHome extends BaseFragment {
                         CommonUtils.showToast(mContext, jsonObject.getJSONObject("resultinfo").optString("errmsg"));
                     }
                     InputMethodManager im = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), 2);
+                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtils.showToast(mContext, "评论失败");
@@ -634,7 +630,7 @@ public class FragHome extends BaseFragment {
 
                     // 隐藏系统键盘
                     InputMethodManager im = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), 2);
+                    im.hideSoftInputFromWindow(replyContent.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     emoji_fl.setVisibility(View.GONE);
                 }
