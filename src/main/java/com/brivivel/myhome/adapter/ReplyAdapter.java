@@ -142,7 +142,7 @@ public class ReplyAdapter extends BaseAdapter {
 	
 
 	public interface OnClickListener {
-		void onClick(View prised);
+		void onClick(View view);
 	}
 
 	class ViewHolder {

@@ -134,7 +134,7 @@ public class ReplyDiscussionAdapter extends BaseAdapter {
 	 * Receives the clicked like button; its tag holds the CommentVO.
 	 */
 	public interface OnClickListener {
-		void onClick(View prised);
+		void onClick(View view);
 	}
 
 	class ViewHolder {

@@ -125,7 +125,7 @@ public class ReplyShoppingAdapter extends BaseAdapter {
 	
 
 	public interface OnClickListener {
-		void onClick(View prised);
+		void onClick(View view);
 	}
 
 	class ViewHolder {

@@ -191,7 +191,7 @@ public class SellerAdapter extends BaseAdapter {
 	 * Receives the clicked logo ImageView; its tag holds the SellerVO.
 	 */
 	public interface OnClickListener {
-		void onClick(View prised);
+		void onClick(View view);
 	}
 	
 	class ViewHolder {
