@@ -22,7 +22,7 @@ public class SellerDetailActivity extends BaseActivity {
     public static final String TAG = SellerDetailActivity.class.getSimpleName();
 
     private TextView title;
-    private WebView contentTextView;
+    private WebView contentWebView;
     private LinearLayout content_image_ll;
     private SellerVO sellerVO;
     private DisplayImageOptions options;
@@ -56,10 +56,10 @@ public class SellerDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        contentTextView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        contentTextView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        contentWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        contentWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // The description is loaded as HTML text with an empty base URL, not fetched from a URL.
-        contentTextView.loadDataWithBaseURL("", sellerVO.getDescription(), "text/html", "UTF-8", "");
+        contentWebView.loadDataWithBaseURL("", sellerVO.getDescription(), "text/html", "UTF-8", "");
         // Clears old image views so that repeated calls don't stack duplicate images.
         content_image_ll.removeAllViews();
         if (sellerVO.getImages() != null) {
@@ -94,7 +94,7 @@ public class SellerDetailActivity extends BaseActivity {
         titleTextView.setText(getResources()
                 .getString(R.string.business_detail_title));
         title = (TextView) findViewById(R.id.title);
-        contentTextView = (WebView) findViewById(R.id.content);
+        contentWebView = (WebView) findViewById(R.id.content);
         content_image_ll = (LinearLayout) findViewById(R.id.content_image_ll);
     }
 
