@@ -181,9 +181,9 @@ public class PointsDetailActivity extends BaseActivity {
 						if(isRefresh){
 							mListItems.clear();
 						}
-						Map<String,String> resuMap = (Map<String, String>) map.get("resultObj");
-						if(resuMap!=null){
-							String totalScore = resuMap.get("totalScore");
+						Map<String,String> resultObj = (Map<String, String>) map.get("resultObj");
+						if(resultObj!=null){
+							String totalScore = resultObj.get("totalScore");
 							// An empty totalScore leaves the previous total on screen.
 							if(!TextUtils.isEmpty(totalScore))total_score.setText(totalScore);
 							if("1".equalsIgnoreCase(type)){
