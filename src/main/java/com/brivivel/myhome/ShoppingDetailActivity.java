@@ -212,8 +212,8 @@ public class ShoppingDetailActivity extends BaseActivity {
 			String[] imageArray = vo.getImages().split(";");
 			int padding = 0;
 			// grid width in dp: screen width minus the left and right margins
-			int tt = 28+107;
-			int width = Constants.DEVICE_WIDTH_INDP-tt;
+			int marginsDp = 28+107;
+			int width = Constants.DEVICE_WIDTH_INDP-marginsDp;
 			
 
 			
