@@ -140,12 +140,12 @@ public class ShoppingExchangeActivity extends BaseActivity {
 
 	private void initView() {
 		title.setText(vo.getName());
-		TextView title = (TextView) this.findViewById(R.id.t_service);
+		TextView titleTextView = (TextView) this.findViewById(R.id.t_service);
 		
 		// Buying: price "100" with discount "0.8" gives 80.0. parseDouble throws if either value
 		// is missing or not numeric.
 		if ("0".equals(type)) {
-			title.setText(getResources().getString(R.string.buy));
+			titleTextView.setText(getResources().getString(R.string.buy));
 			double nowPrice = Double.parseDouble(vo.getPrice())* Double.parseDouble(vo.getDiscount()); 
 			
 			calculate_price = nowPrice;
@@ -153,7 +153,7 @@ public class ShoppingExchangeActivity extends BaseActivity {
 			unit.setText("元");
 			submit_btn.setText("购买");
 		} else {
-			title.setText(getResources().getString(R.string.exchange));
+			titleTextView.setText(getResources().getString(R.string.exchange));
 			
 			calculate_price = Double.parseDouble(vo.getPoints());
 			price.setText(vo.getPoints());
