@@ -233,9 +233,7 @@ public class ShoppingActivity extends BaseActivity {
             Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("current_page", String.valueOf(currentpage));
 
-            String res = HttpRequestHelper.getBestGoodList(context, currentpage);
-
-            return res;
+            return HttpRequestHelper.getBestGoodList(context, currentpage);
 
         }
 

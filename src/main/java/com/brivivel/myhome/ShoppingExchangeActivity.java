@@ -146,9 +146,8 @@ public class ShoppingExchangeActivity extends BaseActivity {
 		// is missing or not numeric.
 		if ("0".equals(type)) {
 			titleTextView.setText(getResources().getString(R.string.buy));
-			double nowPrice = Double.parseDouble(vo.getPrice())* Double.parseDouble(vo.getDiscount()); 
+			calculate_price = Double.parseDouble(vo.getPrice())* Double.parseDouble(vo.getDiscount()); 
 			
-			calculate_price = nowPrice;
 			price.setText(String.valueOf(calculate_price));
 			unit.setText("元");
 			submit_btn.setText("购买");
