@@ -195,8 +195,7 @@ public class ShoppingDetailActivity extends BaseActivity {
 		original_price.setText(vo.getPrice());
 		
 		content.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		// -1 is WebSettings.LOAD_DEFAULT.
-		content.getSettings().setCacheMode(-1);
+		content.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		content.loadDataWithBaseURL("", vo.getDescription(), "text/html", "UTF-8", "");
 		
 		
