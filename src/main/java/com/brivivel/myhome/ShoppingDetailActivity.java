@@ -195,8 +195,7 @@ public class ShoppingDetailActivity extends BaseActivity {
 		original_price.setText(vo.getPrice());
 		
 		content.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		// -1 is WebSettings.LOAD_DEFAULT.
-		content.getSettings().setCacheMode(-1);
+		content.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		content.loadDataWithBaseURL("", vo.getDescription(), "text/html", "UTF-8", "");
 		
 		
@@ -212,8 +211,8 @@ public class ShoppingDetailActivity extends BaseActivity {
 			String[] imageArray = vo.getImages().split(";");
 			int padding = 0;
 			// grid width in dp: screen width minus the left and right margins
-			int tt = 28+107;
-			int width = Constants.DEVICE_WIDTH_INDP-tt;
+			int marginsDp = 28+107;
+			int width = Constants.DEVICE_WIDTH_INDP-marginsDp;
 			
 
 			
