@@ -47,9 +47,7 @@ public class AboutActivity extends BaseActivity {
 					
 					@Override
 					protected String doInBackground(Void... params) {	
-						String response = HttpRequestHelper.checkVersion(context);
-						
-						return response;
+						return HttpRequestHelper.checkVersion(context);
 					}
 					
 					@Override
@@ -150,14 +148,13 @@ public class AboutActivity extends BaseActivity {
 	 * ACTION_VIEW hands the URL to whichever app handles it. If none is installed, a toast is
 	 * shown instead. The dialog closes either way.
 	 */
-	private void showUpgradeDialog(String url) {
-		final String _url = url;
+	private void showUpgradeDialog(final String url) {
 		final ActionDialog dialog = new ActionDialog(this, true, getString(R.string.msg_update_available), getString(R.string.update_later), getString(R.string.app_update));
 		dialog.yesBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (ActivityNotFoundException e) {
 					Log.e(TAG, TAG, e);
 					CommonUtils.showToast(context, "更新链接暂时不可用，请稍候再试！");

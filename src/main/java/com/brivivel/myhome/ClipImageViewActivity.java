@@ -186,8 +186,7 @@ public class ClipImageViewActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... v) {
-            String result = HttpRequestHelper.getQiNiuToken(context);
-            return result;
+            return HttpRequestHelper.getQiNiuToken(context);
         }
 
         @Override

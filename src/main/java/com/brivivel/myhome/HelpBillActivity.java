@@ -72,8 +72,7 @@ public class HelpBillActivity extends BaseActivity {
 			}
 
 			protected String doInBackground(Void... arg0) {
-				String response = HttpRequestHelper.getBillList(context);
-				return response;
+				return HttpRequestHelper.getBillList(context);
 			}
 
 			protected void onPostExecute(String result) {

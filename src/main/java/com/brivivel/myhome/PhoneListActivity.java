@@ -75,8 +75,7 @@ public class PhoneListActivity extends BaseActivity{
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HttpRequestHelper.getYellowPageTypes(context);
-				return response;
+				return HttpRequestHelper.getYellowPageTypes(context);
 			}
 
 			// callOnClick below needs API level 15, hence the suppression.
@@ -184,8 +183,7 @@ public class PhoneListActivity extends BaseActivity{
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HttpRequestHelper.getYellowPages(context, type);
-				return response;
+				return HttpRequestHelper.getYellowPages(context, type);
 			}
 
 			@Override

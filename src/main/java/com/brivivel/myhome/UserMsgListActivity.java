@@ -65,9 +65,8 @@ public class UserMsgListActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				// Only the first page is requested.
 				int current_page = 1;
-				String response = HttpRequestHelper.getPersonMsgList(
+				return HttpRequestHelper.getPersonMsgList(
 						UserMsgListActivity.this.context, current_page);
-				return response;
 			}
 
 			@Override

@@ -367,8 +367,7 @@ public class UserProfileActivity extends BaseActivity {
 						cursor = context.getContentResolver().query(uri, proj, null, null, null);
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
-						String image_path = cursor.getString(column_index);
-						path = image_path;
+						path = cursor.getString(column_index);
 						Bundle bundle2 = new Bundle();
 						bundle2.putString("path", path);
 						jumpToPage(ClipImageViewActivity.class, bundle2);
