@@ -112,7 +112,7 @@ public class TourDialogView extends LinearLayout {
             final int pos = position;
             // Every page layout must contain btn_begin_to_exp, or findViewById returns null and
             // setting the listener throws.
-            View view = (View) inflater.inflate(pageViews.get(position), null);
+            View view = inflater.inflate(pageViews.get(position), null);
             // On the last page both the button and a tap anywhere on the page close the tour.
             if (position == pageViews.size() - 1) {
                 TextView iv = (TextView) view
