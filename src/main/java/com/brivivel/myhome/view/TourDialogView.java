@@ -94,8 +94,8 @@ public class TourDialogView extends LinearLayout {
          * Removes the view that instantiateItem added; the object passed in is that same view.
          */
         @Override
-        public void destroyItem(View v, int position, Object view) {
-            ((ViewPager) v).removeView((View) view);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
@@ -108,17 +108,17 @@ public class TourDialogView extends LinearLayout {
         }
 
         @Override
-        public Object instantiateItem(View v, int position) {
+        public Object instantiateItem(View container, int position) {
             final int pos = position;
             // Every page layout must contain btn_begin_to_exp, or findViewById returns null and
             // setting the listener throws.
             View view = inflater.inflate(pageViews.get(position), null);
             // On the last page both the button and a tap anywhere on the page close the tour.
             if (position == pageViews.size() - 1) {
-                TextView iv = (TextView) view
+                TextView beginBtn = (TextView) view
                         .findViewById(R.id.btn_begin_to_exp);
                 //"开始体验"进去首页
-                iv.setOnClickListener(new View.OnClickListener() {
+                beginBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -143,9 +143,9 @@ public class TourDialogView extends LinearLayout {
                     }
                 });
             } else {
-                TextView iv = (TextView) view
+                TextView beginBtn = (TextView) view
                         .findViewById(R.id.btn_begin_to_exp);//除最后一页外,下一步
-                iv.setOnClickListener(new View.OnClickListener() {
+                beginBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Moves to the next page, e.g. 0 to 1 and 1 to 2 with three pages; the
@@ -156,7 +156,7 @@ public class TourDialogView extends LinearLayout {
                     }
                 });
             }
-            ((ViewPager) v).addView(view);
+            ((ViewPager) container).addView(view);
             return view;
         }
 
