@@ -16,7 +16,7 @@ import com.brivivel.myhome.R;
 public class PhotoDialog extends Dialog {
 
 	public final ImageView photo_btn, imagepick_btn;
-	public final Button bt3;
+	public final Button cancel_btn;
 
 	public PhotoDialog(Context context) {
 		super(context, R.style.my_action_dialog);
@@ -27,8 +27,8 @@ public class PhotoDialog extends Dialog {
 
 		photo_btn = (ImageView) findViewById(R.id.camera_iv);
 		imagepick_btn = (ImageView) findViewById(R.id.image_select_iv);
-		bt3 = (Button) findViewById(R.id.cancel_btn);
-		bt3.setOnClickListener(new View.OnClickListener() {
+		cancel_btn = (Button) findViewById(R.id.cancel_btn);
+		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -44,8 +44,8 @@ public class PhotoDialog extends Dialog {
 
 		photo_btn = (ImageView) findViewById(R.id.camera_iv);
 		imagepick_btn = (ImageView) findViewById(R.id.image_select_iv);
-		bt3 = (Button) findViewById(R.id.cancel_btn);
-		bt3.setOnClickListener(new View.OnClickListener() {
+		cancel_btn = (Button) findViewById(R.id.cancel_btn);
+		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -54,7 +54,7 @@ public class PhotoDialog extends Dialog {
 	}
 
 	/**
-	 * layoutId must contain camera_iv, image_select_iv and cancel_btn. Otherwise bt3 is null and
+	 * layoutId must contain camera_iv, image_select_iv and cancel_btn. Otherwise cancel_btn is null and
 	 * setting its listener throws.
 	 */
 	public PhotoDialog(Context context, boolean cancelable, int layoutId) {
@@ -65,8 +65,8 @@ public class PhotoDialog extends Dialog {
 
 		photo_btn = (ImageView) findViewById(R.id.camera_iv);
 		imagepick_btn = (ImageView) findViewById(R.id.image_select_iv);
-		bt3 = (Button) findViewById(R.id.cancel_btn);
-		bt3.setOnClickListener(new View.OnClickListener() {
+		cancel_btn = (Button) findViewById(R.id.cancel_btn);
+		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
