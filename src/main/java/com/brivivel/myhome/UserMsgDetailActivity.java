@@ -27,7 +27,7 @@ public class UserMsgDetailActivity extends BaseActivity {
 	private ImageView back_2;
 	private String id;
 	protected ArrayList<NoticeVO> noticeList;
-	protected MessageVO noticeVO;
+	protected MessageVO messageVO;
 
 	@Override
 	public void onClick(View v) {
@@ -50,7 +50,7 @@ public class UserMsgDetailActivity extends BaseActivity {
 		// With no extras there is nothing to show, so the screen closes.
 		if (bundle != null) {
 
-			noticeVO = (MessageVO) bundle.getSerializable("extra_data");
+			messageVO = (MessageVO) bundle.getSerializable("extra_data");
 			initData();
 		} else {
 			finish();
@@ -70,9 +70,9 @@ public class UserMsgDetailActivity extends BaseActivity {
 			@Override
 			protected String doInBackground(Void... params) {
 				// Only readFlag "0" sends a request; otherwise the result is null.
-				if("0".equalsIgnoreCase(noticeVO.getReadFlag())){
+				if("0".equalsIgnoreCase(messageVO.getReadFlag())){
 					return HttpRequestHelper.setReadMsg(
-							UserMsgDetailActivity.this.context, noticeVO.getId());		
+							UserMsgDetailActivity.this.context, messageVO.getId());		
 				}else{
 					return null;
 				}
@@ -90,8 +90,8 @@ public class UserMsgDetailActivity extends BaseActivity {
 	}
 
 	protected void initView() {
-		contentView.setText(noticeVO.getMessage());
-		timeView.setText(CommonUtils.formatDisplayTime(noticeVO
+		contentView.setText(messageVO.getMessage());
+		timeView.setText(CommonUtils.formatDisplayTime(messageVO
 				.getCreateTime()));
 	}
 

@@ -26,8 +26,8 @@ public class UserMsgListActivity extends BaseActivity {
 	protected static final int RESULT_CODE_F = 1;
 	protected String TAG = UserMsgListActivity.class.getSimpleName();
 	private ListView listView;
-	protected ArrayList<MessageVO> noticeList;
-	protected UserMsgAdapter announcedAdapter;
+	protected ArrayList<MessageVO> messageList;
+	protected UserMsgAdapter msgAdapter;
 	private View back_2;
 	private ProgressBar progress_bar;
 
@@ -76,9 +76,9 @@ public class UserMsgListActivity extends BaseActivity {
 				// A non-null "result" in the map is the message list; otherwise "status" decides
 				// what happens.
 				if (map != null && map.get("result") != null) {
-					noticeList = (ArrayList<MessageVO>) map.get("result");
-					announcedAdapter = new UserMsgAdapter(context, noticeList);
-					listView.setAdapter(announcedAdapter);
+					messageList = (ArrayList<MessageVO>) map.get("result");
+					msgAdapter = new UserMsgAdapter(context, messageList);
+					listView.setAdapter(msgAdapter);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -88,20 +88,20 @@ public class UserMsgListActivity extends BaseActivity {
 							// Parent type "1" opens NoteDetailActivity with the parent id and
 							// marks the message read here. Other messages go to
 							// UserMsgDetailActivity, which marks them itself.
-							if ("1".equals( noticeList.get(position)
+							if ("1".equals( messageList.get(position)
 									.getParentType())) {
 								Bundle bundle = new Bundle();
-								bundle.putString("id",  noticeList
+								bundle.putString("id",  messageList
 										.get(position).getParentId());
 								// Set before readMsg, whose background step reads it.
-								selectedMessageVO  = 	noticeList
+								selectedMessageVO  = 	messageList
 										.get(position);
 								readMsg();
 								jumpToPage(NoteDetailActivity.class, bundle);
 							} else {
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("extra_data",
-										noticeList.get(position));
+										messageList.get(position));
 								jumpToPage(UserMsgDetailActivity.class, bundle);
 							}
 						}
