@@ -35,7 +35,7 @@ public class PhoneListActivity extends BaseActivity{
 	protected List<CodeVO> typeList;
 	protected static final int RESULT_CODE_F = 1;
 	
-	protected PhoneInfoAdapter announcedAdapter;
+	protected PhoneInfoAdapter phoneAdapter;
 	protected ArrayList<InformationVO> list;
 	private LayoutInflater inflater;
 	
@@ -143,10 +143,10 @@ public class PhoneListActivity extends BaseActivity{
 				// The tag is read before the loop below resets every arrow, this one included.
 				// Reading it afterwards would always see 0 and never collapse.
 				Object tag = iconView.getTag();
-				for(View v1 :phoneTitleViews){
-					ImageView iconView1 = (ImageView) v1.findViewById(R.id.arrow);
-					iconView1.setImageResource(R.drawable.arrow_down);
-					iconView1.setTag(0);
+				for(View titleView :phoneTitleViews){
+					ImageView titleIcon = (ImageView) titleView.findViewById(R.id.arrow);
+					titleIcon.setImageResource(R.drawable.arrow_down);
+					titleIcon.setTag(0);
 				}
 				// A null tag means the row was never opened, so it counts as collapsed.
 				if(tag==null || (Integer)tag == 0){
@@ -196,8 +196,8 @@ public class PhoneListActivity extends BaseActivity{
 						listVw.setAdapter(null);
 					}
 					list = (ArrayList<InformationVO>) map.get("result");
-					announcedAdapter = new PhoneInfoAdapter(context, list);
-					listView.setAdapter(announcedAdapter);
+					phoneAdapter = new PhoneInfoAdapter(context, list);
+					listView.setAdapter(phoneAdapter);
 					listView.setVisibility(View.VISIBLE);
 					// Sizes the list to its full content height so all entries show inside the
 					// surrounding layout.
