@@ -35,7 +35,7 @@ public class UserProfileActivity extends BaseActivity {
 
 	protected String TAG = UserProfileActivity.class.getSimpleName();
 	private TextView tv_name, tv_nick_name, tv_mail, tv_phone_num, tv_up_nick_name;
-	private ImageView tv_back, iv_user_head;
+	private ImageView back_2, iv_user_head;
 	private LinearLayout ll_nick_name, ll_password, ll_mail, ll_phone, ll_about, ll_msg;
 	private Button logout_button;
 	private TextView unread_cnt;
@@ -286,7 +286,7 @@ public class UserProfileActivity extends BaseActivity {
 	protected void initWidgetEvent() {
 		super.initWidgetEvent();
 		addWidgetEventListener(iv_user_head);
-		addWidgetEventListener(tv_back);
+		addWidgetEventListener(back_2);
 		addWidgetEventListener(ll_nick_name);
 		addWidgetEventListener(ll_password);
 		addWidgetEventListener(ll_mail);
@@ -299,8 +299,8 @@ public class UserProfileActivity extends BaseActivity {
 	@Override
 	protected void initWidgetProperty() {
 		super.initWidgetProperty();
-		tv_back = (ImageView) findViewById(R.id.back_2);
-		tv_back.setVisibility(View.VISIBLE);
+		back_2 = (ImageView) findViewById(R.id.back_2);
+		back_2.setVisibility(View.VISIBLE);
 		mBack.setVisibility(View.GONE);
 		mXFunc.setVisibility(View.GONE);
 		mServiceTitle.setText(R.string.title_user_info);
