@@ -107,10 +107,10 @@ public class MeetingActivity extends BaseActivity {
 
 	/** LISTENER EVENT DEFINE */
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
+	public void onClick(View v) {
+		super.onClick(v);
 
-		switch (paramView.getId()) {
+		switch (v.getId()) {
 		default:
 			break;
 		}
@@ -123,8 +123,8 @@ public class MeetingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void addWidgetEventListener(View paramView) {
-		super.addWidgetEventListener(paramView);
+	protected void addWidgetEventListener(View v) {
+		super.addWidgetEventListener(v);
 	}
 
 	protected void initWidgetEvent() {
