@@ -367,7 +367,7 @@ public class FunCreateActivity extends BaseActivity {
 			switch (requestCode) {
 			case TAKE_PICTURE:
 				// At most nine images are kept; a photo taken beyond that is not added.
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 					Bimp.drr.add(path);
 				}
 				break;
