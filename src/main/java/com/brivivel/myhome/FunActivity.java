@@ -278,8 +278,7 @@ public class FunActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("current_page", String.valueOf(currentpage));
-			String result = HttpRequestHelper.getActivityList(context, optype, currentpage);
-			return result;
+			return HttpRequestHelper.getActivityList(context, optype, currentpage);
 		}
 
 		@Override

@@ -143,8 +143,7 @@ public class FunApplyActivity extends BaseActivity{
 			enrollMap.put("User_name", user_name.getText().toString());
 			enrollMap.put("Phone", user_phone.getText().toString());
 			enrollMap.put("person",attend_num.getText().toString());			
-			String result = HttpRequestHelper.enrollActivity(context, enrollMap);
-			return result;
+			return HttpRequestHelper.enrollActivity(context, enrollMap);
 		}
 
 		@Override

@@ -644,8 +644,7 @@ public class FunCreateActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpRequestHelper.addActivity(context,funVO);
-			return result;
+			return HttpRequestHelper.addActivity(context,funVO);
 		}
 
 		@Override
@@ -718,8 +717,7 @@ public class FunCreateActivity extends BaseActivity {
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpRequestHelper.getQiNiuToken(context);
-			return result;
+			return HttpRequestHelper.getQiNiuToken(context);
 		}
 
 		@Override

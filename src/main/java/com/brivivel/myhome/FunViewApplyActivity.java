@@ -112,8 +112,7 @@ public class FunViewApplyActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpRequestHelper.getActivityEnroll(context, funVO.getId());
-			return result;
+			return HttpRequestHelper.getActivityEnroll(context, funVO.getId());
 		}
 
 		@Override
