@@ -68,9 +68,8 @@ public class FunActivity extends BaseActivity {
 		// LoginActivity, and the tab highlight and optype stay as they were.
 		if ((v.getId() == R.id.attend_btn || v.getId() == R.id.me_btn) && Constants.USERVO == null) {
 			CommonUtils.showToast(context, getString(R.string.just_for_registered_user));
-			Class<?> c = LoginActivity.class;
 			Bundle bundle = new Bundle();
-			jumpToPage(c, bundle);
+			jumpToPage(LoginActivity.class, bundle);
 		} else{
 			// All three tabs are reset to grey before the switch highlights the clicked one, so
 			// exactly one tab shows as selected.
@@ -86,9 +85,8 @@ public class FunActivity extends BaseActivity {
 			case R.id.create_btn:
 				if (Constants.USERVO == null ) {
 					CommonUtils.showToast(context, getString(R.string.just_for_registered_user));
-					Class<?> c = LoginActivity.class;
 					Bundle bundle = new Bundle();
-					jumpToPage(c, bundle);
+					jumpToPage(LoginActivity.class, bundle);
 				} else{
 					Bimp.clear();
 					jumpToPage(FunCreateActivity.class);

@@ -95,9 +95,8 @@ public class FunDetailActivity extends BaseActivity {
 			// Only logged-in users may call the creator; others are sent to login.
 			if (Constants.USERVO == null) {
 				CommonUtils.showToast(context,getString(R.string.just_for_registered_user));
-				Class<LoginActivity> c=LoginActivity.class;
 				Bundle bundle=new Bundle();
-				jumpToPage(c,bundle);
+				jumpToPage(LoginActivity.class,bundle);
 			}else {
 				// 打电话
 				Intent intent = new Intent(Intent.ACTION_CALL);
