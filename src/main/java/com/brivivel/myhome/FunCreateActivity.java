@@ -735,8 +735,8 @@ public class FunCreateActivity extends BaseActivity {
 						// The upload name is rebuilt from the chosen path, e.g.
 						// "/x/y/1700000000000.jpg" gives "1700000000000", so FileUtils.SDPATH +
 						// "1700000000000.JPEG" is the file sent, not the original path.
-						String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-						list.add(FileUtils.SDPATH + Str + ".JPEG");
+						String name = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+						list.add(FileUtils.SDPATH + name + ".JPEG");
 					}
 					String token = result.trim();
 					// Each submission counts and joins its own uploads.
