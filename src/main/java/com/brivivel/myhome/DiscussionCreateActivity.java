@@ -136,17 +136,17 @@ public class DiscussionCreateActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String obj) {
+        protected void onPostExecute(String result) {
 
             if (DiscussionCreateActivity.this != null) {
                 progress_bar.setVisibility(View.GONE);
                 submitBtn.setEnabled(true);
-                if (obj == null) {
+                if (result == null) {
                     CommonUtils.showToast(context, R.string.network_error);
                     return;
                 } else {
                     try {
-                        JSONObject jo = new JSONObject(obj);
+                        JSONObject jo = new JSONObject(result);
                         String resultcode = jo.optString("resultcode");
                         if (!"0".equals(resultcode)) {
                             JSONObject resultinfo = jo.getJSONObject("resultinfo");
@@ -164,7 +164,7 @@ public class DiscussionCreateActivity extends BaseActivity {
                     }
                 }
             }
-            super.onPostExecute(obj);
+            super.onPostExecute(result);
         }
     }
 
