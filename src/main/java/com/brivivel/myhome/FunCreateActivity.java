@@ -367,7 +367,7 @@ public class FunCreateActivity extends BaseActivity {
 			switch (requestCode) {
 			case TAKE_PICTURE:
 				// At most nine images are kept; a photo taken beyond that is not added.
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 					Bimp.drr.add(path);
 				}
 				break;
@@ -644,8 +644,7 @@ public class FunCreateActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpRequestHelper.addActivity(context,funVO);
-			return result;
+			return HttpRequestHelper.addActivity(context,funVO);
 		}
 
 		@Override
@@ -718,8 +717,7 @@ public class FunCreateActivity extends BaseActivity {
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpRequestHelper.getQiNiuToken(context);
-			return result;
+			return HttpRequestHelper.getQiNiuToken(context);
 		}
 
 		@Override
@@ -737,8 +735,8 @@ public class FunCreateActivity extends BaseActivity {
 						// The upload name is rebuilt from the chosen path, e.g.
 						// "/x/y/1700000000000.jpg" gives "1700000000000", so FileUtils.SDPATH +
 						// "1700000000000.JPEG" is the file sent, not the original path.
-						String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
-						list.add(FileUtils.SDPATH + Str + ".JPEG");
+						String name = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+						list.add(FileUtils.SDPATH + name + ".JPEG");
 					}
 					String token = result.trim();
 					// Each submission counts and joins its own uploads.
