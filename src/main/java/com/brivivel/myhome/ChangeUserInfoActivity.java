@@ -381,9 +381,9 @@ public class ChangeUserInfoActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_START_TIMEOUT:
-				// This literal must stay equal to REREQUEST_AUTH_CODE_DURATION. The button is
-				// disabled again on the first tick, when mSecond still holds the starting value.
-				if (mSecond == 60) {
+				// The button is disabled again on the first tick, when mSecond still holds the
+				// starting value.
+				if (mSecond == REREQUEST_AUTH_CODE_DURATION) {
 					getValidateCode.setEnabled(false);
 				}
 				// With a start of 60, the label shows 59 down to 1 at one-second steps. At 0 the

@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getKeyCode() == 67) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 et_phone_6.requestFocus();
                 et_phone_6.setText("");
             }

@@ -315,10 +315,10 @@ public class RegisterIdentityActivity extends BaseActivity {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // 67 is KeyEvent.KEYCODE_DEL. Any delete event, down or up, in any box clears all four
+            // Any delete event, down or up, in any box clears all four
             // boxes and sends focus back to the first. Returning false lets the field still handle
             // the key.
-            if (event.getKeyCode() == 67) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 et_phone_6.requestFocus();
                 et_phone_6.setText("");
                 et_phone_7.setText("");
