@@ -277,8 +277,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String response = HttpRequestHelper.sendValidateCode(context, mobile);
-				return response;
+				return HttpRequestHelper.sendValidateCode(context, mobile);
 			}
 
 			@Override

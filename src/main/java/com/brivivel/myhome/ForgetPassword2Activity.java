@@ -243,8 +243,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 				}
 				--mSecond;
 
-				int $tem = mSecond;
-				getValidateCode.setText(getString(R.string.recapture, $tem));
+				getValidateCode.setText(getString(R.string.recapture, mSecond));
 				if (mSecond > 0) {
 					// 每秒倒计时一次
 					Message next = handler.obtainMessage(MSG_START_TIMEOUT);

@@ -124,8 +124,7 @@ public class RegisterAccountActivity extends BaseActivity {
 					}
 					@Override
 					protected String doInBackground(Void... params) {
-						String resultString  = HttpRequestHelper.sendValidateCode(context, mobile);
-						return resultString;
+						return HttpRequestHelper.sendValidateCode(context, mobile);
 					}
 
 					@Override
@@ -240,9 +239,8 @@ public class RegisterAccountActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				// mRole and mHouse come from the launching intent's extras and stay null when it
 				// carried none.
-				String resultString = HttpRequestHelper.register(context,
+				return HttpRequestHelper.register(context,
 						username, mRole, mHouse, nickname, mobile, "", password, code);
-				return resultString;
 			}
 
 			@Override

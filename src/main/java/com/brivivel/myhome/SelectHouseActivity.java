@@ -227,8 +227,7 @@ public class SelectHouseActivity extends BaseActivity {
             convertView = getLayoutInflater().inflate(R.layout.list_code_item, null);
             TextView codeName = (TextView) convertView.findViewById(R.id.code_name);
             CodeVO codeVO = mCodeVOList.get(position);
-            final String code = codeVO.getName();
-            codeName.setText(code);
+            codeName.setText(codeVO.getName());
 
             return convertView;
         }
