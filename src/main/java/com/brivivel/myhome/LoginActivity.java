@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
 						{
 							Intent intent = new Intent();
 							// Hands the extra received at launch back to the caller unchanged.
-							intent.putExtra("extra_data", (Serializable)data);
+							intent.putExtra("extra_data", data);
 							setResult(resultCode, intent);
 							finish();
 						} else
