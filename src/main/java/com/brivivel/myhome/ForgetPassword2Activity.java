@@ -171,7 +171,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 		mValue = bundle.getString("BUNDLE_EXTRA_PARAM_ID");
 	};
 
-	private void userSendValidateCode(final String mobile) {
+	private void userSendValidateCode(final String value) {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
@@ -181,7 +181,7 @@ public class ForgetPassword2Activity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				return HttpRequestHelper.resetPwdGetValidateCode(context, mCheckMode, mobile);
+				return HttpRequestHelper.resetPwdGetValidateCode(context, mCheckMode, value);
 			}
 
 			@Override

@@ -97,7 +97,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		mCheckMode = 1;
 	};
 
-	private void userSendValidateCode(final String mobile) {
+	private void userSendValidateCode(final String value) {
 		new AsyncTask<Void, Void, String>() {
 			// The mode the value was validated for, kept if a tab is tapped while the request runs.
 			int mode = mCheckMode;
@@ -110,7 +110,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				return HttpRequestHelper.resetPwdGetValidateCode(context, mode, mobile);
+				return HttpRequestHelper.resetPwdGetValidateCode(context, mode, value);
 			}
 
 			@Override
@@ -147,7 +147,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						bundle.putInt(BUNDLE_EXTRA_TYPE, mode);
 						// The second screen sends this value again without validating it, so it
 						// must be the one checked here.
-						bundle.putString(BUNDLE_EXTRA_PARAM_ID, mobile);
+						bundle.putString(BUNDLE_EXTRA_PARAM_ID, value);
 						jumpToPage(ForgetPassword2Activity.class, bundle, true, 1, false);
 					}
 				} else {
