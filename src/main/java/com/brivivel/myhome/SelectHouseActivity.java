@@ -131,10 +131,10 @@ public class SelectHouseActivity extends BaseActivity {
                 }
             }
             @Override
-            protected void onPostExecute(ArrayList<CodeVO> params) {
+            protected void onPostExecute(ArrayList<CodeVO> result) {
                 // The adapter shows a copy with the same items and order as allCodeList. This is
                 // why the click handler can index allCodeList by row position.
-                ContentAdapter adapter = new ContentAdapter(SelectHouseActivity.this, params);
+                ContentAdapter adapter = new ContentAdapter(SelectHouseActivity.this, result);
                 mListView.setAdapter(adapter);
                 // 关闭对话框
                 hideProgressDialog();
@@ -199,8 +199,8 @@ public class SelectHouseActivity extends BaseActivity {
         private String[] mSections1 = {"1","2","3","4","5","6","7","8","9"};
         private String[] mSections2 = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
         private String[] mSections;
-        public ContentAdapter(Context context, List<CodeVO> ti) {
-            mCodeVOList = ti;
+        public ContentAdapter(Context context, List<CodeVO> codeList) {
+            mCodeVOList = codeList;
             if("U".equalsIgnoreCase(type)) {
                 mSections = mSections2;
             }else {
@@ -212,11 +212,11 @@ public class SelectHouseActivity extends BaseActivity {
             return mCodeVOList.size();
         }
 
-        public Object getItem(int item) {
-            return mCodeVOList.get(item);
+        public Object getItem(int position) {
+            return mCodeVOList.get(position);
         }
 
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // All rows report id 0, so the id argument of onItemClick carries no information.
             return 0;
         }
