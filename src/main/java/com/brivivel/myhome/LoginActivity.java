@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		main = this;
 		setContentView(R.layout.activity_login);
-		mPreferences = getSharedPreferences("my_shared_pre", MODE_PRIVATE);
+		mPreferences = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE);
 		
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {

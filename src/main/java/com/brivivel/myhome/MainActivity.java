@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 
 			/** INIT PREFERENCES */
-			preferences = getSharedPreferences("my_shared_pre", Context.MODE_PRIVATE);
+			preferences = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
 			/** INIT ACTION BAR */
 			actionBar = (MyActionBar) findViewById(R.id.fragmentSelector);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivel.myhome.adapter.MeetingAdapter;
+import com.brivivel.myhome.util.Constants;
 import com.brivivel.myhome.vo.MeetingVO;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -51,7 +52,7 @@ public class MeetingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		/********* 初始化PREFERENCES ********/
-		mPreferences = getSharedPreferences("my_shared_pre", Context.MODE_PRIVATE);
+		mPreferences = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
 		initData();
 

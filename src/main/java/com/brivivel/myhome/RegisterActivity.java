@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brivivel.myhome.util.CommonUtils;
+import com.brivivel.myhome.util.Constants;
 import com.brivivel.myhome.util.HttpRequestHelper;
 import com.brivivel.myhome.util.HttpResponseParser;
 import com.brivivel.myhome.vo.CodeVO;
@@ -165,7 +166,7 @@ public class RegisterActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_register);
         if (sharedPrefs == null)
-            sharedPrefs = getBaseContext().getSharedPreferences("my_shared_pre",
+            sharedPrefs = getBaseContext().getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
                     Context.MODE_PRIVATE);
         mRelation = "tenant";
         super.onCreate(savedInstanceState);

@@ -196,7 +196,7 @@ public class UserProfileActivity extends BaseActivity {
 		// runs.
 		setContentView(R.layout.activity_user_info);
 		if (sharedPrefs == null) {
-			sharedPrefs = getBaseContext().getSharedPreferences("my_shared_pre", Context.MODE_PRIVATE);
+			sharedPrefs = getBaseContext().getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		}
 		super.onCreate(savedInstanceState);
 		// The default avatar shows while loading, for an empty URI and on failure. RGB_565 uses 2

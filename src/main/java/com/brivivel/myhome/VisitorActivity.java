@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivivel.myhome.util.CommonUtils;
+import com.brivivel.myhome.util.Constants;
 import com.brivivel.myhome.vo.CodeVO;
 
 /**
@@ -97,7 +98,7 @@ public class VisitorActivity extends BaseActivity {
         setContentView(R.layout.activity_visitor_register);
         // Uses the same preferences file as UserProfileActivity.
         if(sharedPrefs == null) {
-            sharedPrefs = getBaseContext().getSharedPreferences("my_shared_pre", Context.MODE_PRIVATE);
+            sharedPrefs = getBaseContext().getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         }
         super.onCreate(savedInstanceState);
     }
