@@ -60,13 +60,13 @@ public class AboutActivity extends BaseActivity {
 							CommonUtils.showToast(context, getString(R.string.network_error));
 						}
 						else{
-							List<Map<String,String>> typeList = (List<Map<String, String>>) resultMap.get("result");
+							List<Map<String,String>> versionList = (List<Map<String, String>>) resultMap.get("result");
 							
 							// Only the first entry is read. An empty list gives the same toast as
 							// a server version that is not newer.
-							if(typeList != null && typeList.size() > 0){
-								String version = typeList.get(0).get("Version_code");
-								final String url = typeList.get(0).get("Url");
+							if(versionList != null && versionList.size() > 0){
+								String version = versionList.get(0).get("Version_code");
+								final String url = versionList.get(0).get("Url");
 								int versionCode = Integer.parseInt(version);
 								
 								// The upgrade dialog appears only when the server code is strictly
