@@ -610,23 +610,23 @@ public class FunCreateActivity extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			Button cameraBtn = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button albumBtn = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelBtn = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			cameraBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			albumBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(FunCreateActivity.this, PicDirectoryActivity.class);
 					startActivity(intent);
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
